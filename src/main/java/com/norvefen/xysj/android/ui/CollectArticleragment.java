@@ -1,0 +1,179 @@
+package com.norvefen.xysj.android.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.norvefen.xysj.android.AppClient;
+import com.norvefen.xysj.android.AppContext;
+import com.norvefen.xysj.android.R;
+import com.norvefen.xysj.android.adapter.WenzhangAdapter;
+import com.norvefen.xysj.android.data.parse.BaseParse;
+import com.norvefen.xysj.android.data.parse.SimpleParse;
+import com.norvefen.xysj.android.data.parse.WenzhangParse;
+import com.norvefen.xysj.android.dialog.AlertDialogFragment2;
+import com.norvefen.xysj.android.lib.net.JsonObjectRequestWrapper;
+import com.norvefen.xysj.android.lib.net.SimpleJSOResponse;
+import com.norvefen.xysj.android.model.ArticleInfo;
+import com.norvefen.xysj.android.net.DLog;
+import com.norvefen.xysj.android.net.Request;
+import com.norvefen.xysj.android.utils.CommonUtil;
+import com.norvefen.xysj.android.utils.PreferencesUtil;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * 收藏文章的表
+ * 
+ */
+public class CollectArticleragment extends AutoLoadMoreListViewFragment
+		implements AdapterView.OnItemLongClickListener, AdapterView.OnItemClickListener {
+	private WenzhangAdapter adapter;
+	private static final String TAG = "CollectWenzhangFragment";
+	private int position;
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		adapter = new WenzhangAdapter(getActivity(), null, R.layout.article_item);
+		mListView.setAdapter(adapter);
+		mWaitingLayout.showProgressView();
+		fetchData(true);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public Request<JSONObject> createRequest() {
+		String token = PreferencesUtil.getString(AppContext.getInstance(), "session_token");
+		String url = "http://app.example/sc_wz.php?session_token=" + token;
+		JsonObjectRequestWrapper request = new JsonObjectRequestWrapper(url, mResponse);
+		return request;
+	}
+
+	@Override
+	public BaseParse<?> parseData(JSONObject response) {
+		WenzhangParse parse = new WenzhangParse(response);
+		if (parse.isSuccess()) {
+			List<ArticleInfo> data = parse.getDatas();
+			setupListview(adapter, data);
+		}
+		return parse;
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 已取消收藏则移除该条内容
+		DLog.d("CollectWenZhang", "onActivityResult ....");
+		switch (resultCode) {
+		case Activity.RESULT_OK:
+			int issc = data.getIntExtra("issc", 1);
+			if (issc == 0) {
+				adapter.remove(position);
+			}
+			return;
+		}
+	}
+
+	public void success() {
+		adapter.remove(position);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View root = super.onCreateView(inflater, container, savedInstanceState);
+		mListView.setDividerHeight(2);
+		mListView.setOnItemClickListener(this);
+		mListView.setOnItemLongClickListener(this);
+		return root;
+	}
+
+	@Override
+	public View prepareOnCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.common_list, null);
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		this.position = position;
+		ArticleInfo info = (ArticleInfo) parent.getAdapter().getItem(position);
+		Intent intent = new Intent(getActivity(), ArticleDetailActivity.class);
+		intent.putExtra("id", info.id);
+		startActivityForResult(intent, 1);
+	}
+
+	@Override
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+		this.position = position;
+		AlertDialogFragment2 dialog = AlertDialogFragment2.newInstance("是否删除数据？");
+		dialog.setOnButtonClickListener(clickListener);
+		dialog.show(getChildFragmentManager(), "dialog");
+		return true;
+	}
+
+	private void exectueCancelRequest(String id) {
+		showProgressDialog();
+		String url = "http://app.example/hy_qxsc.php";
+		String token = PreferencesUtil.getString(AppContext.getInstance(), "session_token");
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("sid", id);
+		if (token != null) {
+			params.put("session_token", token);
+		}
+		url = CommonUtil.convertReqParamToGetMethodUrl(url, params);
+		CancelResponse response = new CancelResponse(this);
+		JsonObjectRequestWrapper request = new JsonObjectRequestWrapper(url, response);
+		AppClient.getInstance().addRequest(request);
+	}
+
+	AlertDialogFragment2.OnButtonClickListener clickListener = new AlertDialogFragment2.OnButtonClickListener() {
+		@Override
+		public void onDialogPositiveClick(DialogFragment dialog) {
+			ArticleInfo info = (ArticleInfo) adapter.getItem(position);
+			exectueCancelRequest(info.id);
+		}
+
+		@Override
+		public void onDialogNegativeClick(DialogFragment dialog) {
+		}
+
+	};
+
+	static class CancelResponse extends SimpleJSOResponse {
+		private CollectArticleragment fragment;
+
+		public CancelResponse(CollectArticleragment fragment) {
+			super(fragment.getActivity());
+			this.fragment = fragment;
+		}
+
+		@Override
+		public boolean onFailResponse(Exception error) {
+			fragment.closeProgressDialog();
+			return true;
+		}
+
+		@Override
+		public void onSuccessResponse(JSONObject response) {
+			fragment.closeProgressDialog();
+			SimpleParse parse = new SimpleParse(response);
+			if (parse.isSuccess()) {
+				fragment.success();
+			}
+			return;
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package com.norvefen.xysj.android.ui;
+
+/**
+ * 主界面
+ */
+public class MainFragment extends BaseFragment {
+
+}
