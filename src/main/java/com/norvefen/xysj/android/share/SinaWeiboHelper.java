@@ -81,13 +81,15 @@ public class SinaWeiboHelper {
 	}
 
 	/**
-	 * mWeiboShareAPI is only created in sendMultiMessage, so a share must have been started on
-	 * this helper before this is called.
+	 * mWeiboShareAPI is only created in sendMultiMessage; before a share there is no answer to
+	 * receive, so nothing is done.
 	 */
 	public void onNewIntent(Intent intent, IWeiboHandler.Response response) {
 		// 从当前应用唤起微博并进行分享后，返回到当前应用时，需要在此处调用该函数
 		// 来接收微博客户端返回的数据
-		mWeiboShareAPI.handleWeiboResponse(intent, response);
+		if (mWeiboShareAPI != null) {
+			mWeiboShareAPI.handleWeiboResponse(intent, response);
+		}
 	}
 
 	/**

@@ -101,10 +101,10 @@ public abstract class BaseHaiWenView<T> extends RelativeLayout implements
 			prelabel = getShowTime(mData.pretime);
 		}
 		
-		mPullView.getHeaderLayout().setRefreshingLabel(pretitle);
-		mPullView.getHeaderLayout().setReleaseLabel(pretitle);
-		mPullView.getHeaderLayout().setPullLabel(pretitle);
-		mPullView.getHeaderLayout().setLastUpdatedLabel(prelabel);
+		mPullView.getLoadingLayoutProxy(true, false).setRefreshingLabel(pretitle);
+		mPullView.getLoadingLayoutProxy(true, false).setReleaseLabel(pretitle);
+		mPullView.getLoadingLayoutProxy(true, false).setPullLabel(pretitle);
+		mPullView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel(prelabel);
 		
 		if (TextUtils.isEmpty(mData.nexttitle) || mData.nexttime == 0) {
 			nextitle = "没有更多内容了";
@@ -113,10 +113,10 @@ public abstract class BaseHaiWenView<T> extends RelativeLayout implements
 			nextitle = "下一篇：" + mData.nexttitle;
 			nextlabel = getShowTime(mData.nexttime);
 		}
-		mPullView.getFooterLayout().setRefreshingLabel(nextitle);
-		mPullView.getFooterLayout().setReleaseLabel(nextitle);
-		mPullView.getFooterLayout().setPullLabel(nextitle);
-		mPullView.getFooterLayout().setLastUpdatedLabel(nextlabel);
+		mPullView.getLoadingLayoutProxy(false, true).setRefreshingLabel(nextitle);
+		mPullView.getLoadingLayoutProxy(false, true).setReleaseLabel(nextitle);
+		mPullView.getLoadingLayoutProxy(false, true).setPullLabel(nextitle);
+		mPullView.getLoadingLayoutProxy(false, true).setLastUpdatedLabel(nextlabel);
 		
 	}	
 

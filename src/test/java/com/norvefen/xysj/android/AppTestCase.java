@@ -1,0 +1,115 @@
+package com.norvefen.xysj.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.ApiServer;
+
+/**
+ * Base of the app's tests: the stand-in API server runs in this process on the port that the JVM's http.proxyPort
+ * names (or, with -Dapi.port=N, an ApiServer already started on N is used), and the app's own RequestQueue is
+ * dropped after each test so that the next one delivers on its own main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+	private static ApiServer server;
+
+	@Before
+	public void useServer() throws java.io.IOException {
+		String external = System.getProperty("api.port");
+		if (external != null) {
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", external);
+		} else if (server == null) {
+			server = ApiServer.start(Integer.getInteger("http.proxyPort", 0));
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		}
+	}
+
+	@After
+	public void dropQueue() {
+		if (AppClient.mClient != null) {
+			AppClient.mClient.stopRequestQueue();
+			AppClient.mClient = null;
+		}
+		ImageLoader.getInstance().destroy();
+	}
+
+	/** Runs the main looper until the condition holds (network answers come from other threads). */
+	protected static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (!condition.call()) {
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("timed out waiting");
+				}
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+			}
+		} catch (AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Advances the main looper's clock, running what was posted for that time. */
+	protected static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Starts the activity that the given one started last, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected static <A extends Activity> A next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			intent = shadowOf(from.getApplication()).getNextStartedActivity();
+		}
+		if (intent == null) {
+			throw new AssertionError("no activity started from " + from.getClass().getSimpleName());
+		}
+		try {
+			Class<A> cls = (Class<A>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The visible texts under a view, one line each. */
+	protected static String texts(View v) {
+		StringBuilder b = new StringBuilder();
+		if (v.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			b.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				b.append(texts(g.getChildAt(i)));
+			}
+		}
+		return b.toString();
+	}
+}

@@ -1,0 +1,10 @@
+package com.sina.weibo.sdk.api;
+
+/**
+ * Stand-in for the Sina Weibo SDK (not served by any registry); only the members the app calls.
+ */
+public class WeiboMultiMessage {
+	public TextObject textObject;
+	public ImageObject imageObject;
+	public WebpageObject mediaObject;
+}
