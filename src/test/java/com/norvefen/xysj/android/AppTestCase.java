@@ -95,6 +95,21 @@ public abstract class AppTestCase {
 		}
 	}
 
+	/** Signs in through the app's own sign-in screen (QQ), as a user would. */
+	protected static void signIn() {
+		final com.norvefen.xysj.android.ui.LoginActivity login =
+				Robolectric.buildActivity(com.norvefen.xysj.android.ui.LoginActivity.class).setup().get();
+		login.findViewById(R.id.btn_login_qq).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+		if (!com.norvefen.xysj.android.utils.CommonUtil.isAppLogin()) {
+			throw new AssertionError("sign-in failed");
+		}
+	}
+
 	/** The visible texts under a view, one line each. */
 	protected static String texts(View v) {
 		StringBuilder b = new StringBuilder();
