@@ -50,7 +50,14 @@ public abstract class AppTestCase {
 			AppClient.mClient.stopRequestQueue();
 			AppClient.mClient = null;
 		}
-		ImageLoader.getInstance().destroy();
+		if (ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().destroy();
+		}
+	}
+
+	/** The in-process server (null when -Dapi.port names an outside one). */
+	protected static ApiServer server() {
+		return server;
 	}
 
 	/** Runs the main looper until the condition holds (network answers come from other threads). */
