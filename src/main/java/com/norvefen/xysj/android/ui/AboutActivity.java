@@ -11,9 +11,11 @@ import android.widget.TextView;
 
 import com.norvefen.xysj.android.AppClient;
 import com.norvefen.xysj.android.R;
+import com.norvefen.xysj.android.common.PCErrorHelper;
 import com.norvefen.xysj.android.data.parse.SimpleParse;
 import com.norvefen.xysj.android.lib.net.JsonObjectRequestWrapper;
 import com.norvefen.xysj.android.lib.net.SimpleJSOResponse;
+import com.norvefen.xysj.android.net.PCError;
 import com.norvefen.xysj.android.utils.ToastUtil;
 import com.norvefen.xysj.android.widget.WaitingLayout;
 
@@ -106,6 +108,7 @@ public class AboutActivity extends BaseActivity {
 		public boolean onFailResponse(Exception e) {
 			AboutActivity aboutUsActivity = (AboutActivity) getActivity();
 			aboutUsActivity.layout.closeProgressView();
+			aboutUsActivity.layout.showResultView(-1, PCErrorHelper.getMessage((PCError) e));
 			return false;
 		}
 
