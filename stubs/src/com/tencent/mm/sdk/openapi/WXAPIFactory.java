@@ -29,7 +29,13 @@ public class WXAPIFactory {
 		@Override
 		public boolean registerApp(String appId) {
 			this.appId = appId;
-			return appId != null;
+			if (appId == null) {
+				return false;
+			}
+			// Tells WeChat (com.tencent.mm) of the app id by a broadcast.
+			context.sendBroadcast(new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_HANDLE_APP_REGISTER")
+					.setPackage("com.tencent.mm").putExtra("appid", appId));
+			return true;
 		}
 
 		@Override
