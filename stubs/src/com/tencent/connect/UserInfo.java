@@ -13,8 +13,8 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the QQ connect SDK (not served by any registry); only the members the app calls.
- * getUserInfo answers on the main thread, without network, with a nickname and a figureurl built
- * from the token's openid (the picture is asked of the app's own server host).
+ * getUserInfo answers on the main thread, without network, with a nickname built from the token's
+ * openid and a figureurl on the app's own server host (a picture that the stand-in server serves).
  */
 public class UserInfo {
 	private final QQToken token;
@@ -29,7 +29,7 @@ public class UserInfo {
 			String openid = token.getOpenId();
 			try {
 				answer.put("ret", 0).put("nickname", "QQ用户" + openid.substring(0, 6))
-						.put("figureurl", "http://app.example/avatar/qq_" + openid + ".png");
+						.put("figureurl", "http://app.example/img/avatar.png");
 			} catch (JSONException e) {
 				throw new IllegalStateException(e);
 			}
