@@ -58,7 +58,7 @@ public class CollectArticleragment extends AutoLoadMoreListViewFragment
 	@Override
 	public Request<JSONObject> createRequest() {
 		String token = PreferencesUtil.getString(AppContext.getInstance(), "session_token");
-		String url = "http://app.example/sc_wz.php?session_token=" + token;
+		String url = "http://app.example/sc_wz.php?session_token=" + token + "&page=" + getNextPage();
 		JsonObjectRequestWrapper request = new JsonObjectRequestWrapper(url, mResponse);
 		return request;
 	}
@@ -67,6 +67,7 @@ public class CollectArticleragment extends AutoLoadMoreListViewFragment
 	public BaseParse<?> parseData(JSONObject response) {
 		WenzhangParse parse = new WenzhangParse(response);
 		if (parse.isSuccess()) {
+			setTotal(response.optInt("count"));
 			List<ArticleInfo> data = parse.getDatas();
 			setupListview(adapter, data);
 		}

@@ -77,7 +77,7 @@ public class CollectHaiyouFragment extends AutoLoadMoreListViewFragment
 	@Override
 	public Request<JSONObject> createRequest() {
 		String token = PreferencesUtil.getString(AppContext.getInstance(), "session_token");
-		String url = "http://app.example/sc_hy.php?session_token=" + token;
+		String url = "http://app.example/sc_hy.php?session_token=" + token + "&page=" + getNextPage();
 		JsonObjectRequestWrapper request = new JsonObjectRequestWrapper(url, mResponse);
 		return request;
 	}
@@ -120,6 +120,7 @@ public class CollectHaiyouFragment extends AutoLoadMoreListViewFragment
 	public BaseParse<?> parseData(JSONObject response) {
 		HaiYouParse parse = new HaiYouParse(response);
 		if (parse.isSuccess()) {
+			setTotal(response.optInt("count"));
 			List<HaiYouInfo> data = parse.getDatas();
 			setupListview(adapter, data);
 		}
