@@ -44,8 +44,9 @@ public abstract class AppTestCase {
 		}
 	}
 
+	/** What lives for the whole process (queue, image loader, share helpers) is dropped, as a new process would start. */
 	@After
-	public void dropQueue() {
+	public void dropQueue() throws Exception {
 		if (AppClient.mClient != null) {
 			AppClient.mClient.stopRequestQueue();
 			AppClient.mClient = null;
@@ -53,6 +54,10 @@ public abstract class AppTestCase {
 		if (ImageLoader.getInstance().isInited()) {
 			ImageLoader.getInstance().destroy();
 		}
+		com.norvefen.xysj.android.share.SinaWeiboHelper.getInstance().clear();
+		java.lang.reflect.Field wx = com.norvefen.xysj.android.share.WeiXinHelper.class.getDeclaredField("mInstance");
+		wx.setAccessible(true);
+		wx.set(null, null);
 	}
 
 	/** The in-process server (null when -Dapi.port names an outside one). */

@@ -14,7 +14,6 @@ import com.norvefen.xysj.android.R;
 import com.norvefen.xysj.android.data.core.DataCore;
 import com.norvefen.xysj.android.model.UserInfo;
 import com.norvefen.xysj.android.share.AccessTokenKeeper;
-import com.norvefen.xysj.android.share.WeiXinHelper;
 import com.norvefen.xysj.android.utils.CommonUtil;
 import com.norvefen.xysj.android.utils.PreferencesUtil;
 import com.norvefen.xysj.android.wxapi.WXEntryActivity;
@@ -27,12 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 8: sign in with QQ, WeChat and Weibo through hy_login.php, and a failed sign-in. */
 public class LoginTest extends AppTestCase {
 	@org.junit.Before
-	public void start() throws Exception {
+	public void start() {
 		AppContext.getInstance().initImageLoader();
-		// The helper keeps its IWXAPI on the Application of the test that made it; each test has its own.
-		java.lang.reflect.Field f = WeiXinHelper.class.getDeclaredField("mInstance");
-		f.setAccessible(true);
-		f.set(null, null);
 	}
 
 	static void install(String pkg) {

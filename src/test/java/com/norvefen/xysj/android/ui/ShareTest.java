@@ -11,10 +11,8 @@ import com.norvefen.xysj.android.AppTestCase;
 import com.norvefen.xysj.android.R;
 import com.norvefen.xysj.android.dialog.ShareDialogFragment;
 import com.norvefen.xysj.android.share.SinaWeiboHelper;
-import com.norvefen.xysj.android.share.WeiXinHelper;
 import com.norvefen.xysj.android.wxapi.WXEntryActivity;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -25,11 +23,6 @@ public class ShareTest extends AppTestCase {
 
 	@Test
 	public void sharesTheArticleLinkWhenTheAppIsInstalled() throws Exception {
-		// The helpers are process-wide: start them afresh, as a new process would, on this test's application.
-		SinaWeiboHelper.getInstance().clear();
-		Field wx = WeiXinHelper.class.getDeclaredField("mInstance");
-		wx.setAccessible(true);
-		wx.set(null, null);
 		ActivityController<MainActivity> c = ArticleTabTest.start(1);
 		ArticleFragment f = (ArticleFragment) c.get().getFragment("article");
 
