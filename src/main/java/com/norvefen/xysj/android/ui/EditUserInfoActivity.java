@@ -268,7 +268,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 			if (user.sex == 2) {
 
 			}
-			builder.setSingleChoiceItems(sexarray, user.sex,
+			builder.setSingleChoiceItems(sexarray, user.sex == 2 ? 0 : 1,
 					new DialogInterface.OnClickListener() {
 
 						@Override

@@ -81,6 +81,8 @@ public class EditUserInfoTest extends AppTestCase {
 		open();
 		assertEquals(name, text(R.id.name));
 		assertEquals("1990-05-01", text(R.id.tv_birthday));
+		edit.findViewById(R.id.sex).performClick();
+		assertEquals(0, ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemPosition());
 	}
 
 	@Test
