@@ -110,6 +110,10 @@ public class MainActivityTest extends AppTestCase {
 		ActivityController<MainActivity> c = start(1);
 		c.get().findViewById(R.id.haiyou).performClick();
 		idleFor(0);
+		final BasicFragment<?> article = (BasicFragment<?>) c.get().getFragment("article");
+		final BasicFragment<?> haiyou = (BasicFragment<?>) c.get().getFragment("haiyou");
+		// Both tabs have their answers before the screen goes away.
+		waitFor(() -> !article.layout.isShowing() && !haiyou.layout.isShowing());
 		// Re-creation and a new intent both reach SinaWeiboHelper.onNewIntent before any Weibo share.
 		c.recreate();
 		c.newIntent(new Intent());
