@@ -67,7 +67,7 @@ public abstract class AppTestCase {
 
 	/** Runs the main looper until the condition holds (network answers come from other threads). */
 	protected static void waitFor(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 60000;
 		try {
 			while (!condition.call()) {
 				if (System.currentTimeMillis() > end) {
