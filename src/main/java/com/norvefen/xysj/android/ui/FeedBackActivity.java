@@ -12,11 +12,12 @@ import com.norvefen.xysj.android.constants.ServiceProtocolBasic;
 import com.norvefen.xysj.android.data.parse.SimpleParse;
 import com.norvefen.xysj.android.lib.net.JsonObjectRequestWrapper;
 import com.norvefen.xysj.android.lib.net.SimpleJSOResponse;
+import com.norvefen.xysj.android.utils.CommonUtil;
 import com.norvefen.xysj.android.utils.PreferencesUtil;
 import com.norvefen.xysj.android.utils.ToastUtil;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -47,17 +48,13 @@ public class FeedBackActivity extends BaseActivity {
 			ToastUtil.showText(this, getString(R.string.activity_feedback_empty));
 			return;
 		}
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("content", content);
 		String token = PreferencesUtil.getString(this, "session_token");
-		String url;
-		try {
-			url = ServiceProtocolBasic.YJFK_URL + "?content="
-					+ URLEncoder.encode(content, "UTF-8");
-			if (!TextUtils.isEmpty(token)) {
-				url += "&session_token=" + URLEncoder.encode(token, "UTF-8");
-			}
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
+		if (!TextUtils.isEmpty(token)) {
+			params.put("session_token", token);
 		}
+		String url = CommonUtil.convertReqParamToGetMethodUrl(ServiceProtocolBasic.YJFK_URL, params);
 		showProgressDialog();
 		JsonObjectRequestWrapper request = new JsonObjectRequestWrapper(url,
 				new Response(this));
