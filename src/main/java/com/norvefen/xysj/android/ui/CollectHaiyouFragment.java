@@ -134,6 +134,7 @@ public class CollectHaiyouFragment extends AutoLoadMoreListViewFragment
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		this.position = position;
 		HaiYouInfo info = (HaiYouInfo) parent.getAdapter().getItem(position);
 		Intent intent = new Intent(getActivity(), HaiyouDetailActivity.class);
 		intent.putExtra("id", info.id);

@@ -37,7 +37,7 @@ public class MyCollectTest extends AppTestCase {
 		AppContext.getInstance().initImageLoader();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class,
 				new Intent().putExtra("author_id", 1)).setup().get();
-		for (String id : new String[] { "201", "101" }) { // cancelled first so that they come first
+		for (String id : new String[] { "212", "213", "201", "101" }) { // cancelled first so that they come first
 			collect(main, id, false);
 			collect(main, id, true);
 		}
@@ -55,24 +55,35 @@ public class MyCollectTest extends AppTestCase {
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(View.VISIBLE, c.findViewById(R.id.tab_line2).getVisibility());
 		ListView haiyou = list(c, 1);
-		waitFor(() -> row(haiyou, "201") >= 0);
+		waitFor(() -> row(haiyou, "212") >= 0);
 		pager.setCurrentItem(0);
 		assertTrue(buttons.getChildAt(0).isSelected());
 		assertEquals(View.VISIBLE, c.findViewById(R.id.tab_line1).getVisibility());
 
-		// A tap opens the detail; cancelling the collect there drops the row on return.
-		int n = articles.getAdapter().getCount();
-		articles.performItemClick(null, row(articles, "101"), 0);
+		// A tap opens the detail; cancelling the collect there drops that row, and only it, on return.
+		cancelOnDetail(c, articles, "101", ArticleDetailActivity.class);
+		pager.setCurrentItem(1);
+		assertEquals(2, row(haiyou, "212")); // not row 0, which the page holds until a tap sets its position
+		cancelOnDetail(c, haiyou, "212", HaiyouDetailActivity.class);
+		assertTrue(row(haiyou, "201") >= 0 && row(haiyou, "213") >= 0);
+	}
+
+	/** Opens the row's detail, cancels its collect there and hands the detail's result back to the list. */
+	static void cancelOnDetail(MyCollectActivity c, ListView list, String id, Class<? extends Activity> detail) {
+		int n = list.getAdapter().getCount();
+		list.performItemClick(null, row(list, id), 0);
 		Intent started = shadowOf(c).peekNextStartedActivityForResult().intent;
-		ArticleDetailActivity d = next(c);
-		assertEquals("101", d.getIntent().getStringExtra("id"));
+		Activity d = next(c);
+		assertEquals(detail, d.getClass());
+		assertEquals(id, d.getIntent().getStringExtra("id"));
 		waitFor(() -> d.findViewById(R.id.sc).isEnabled());
+		ShadowToast.reset();
 		d.findViewById(R.id.sc).performClick();
 		waitFor(() -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
 		d.finish();
 		shadowOf(c).receiveResult(started, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
-		assertEquals(n - 1, articles.getAdapter().getCount());
-		assertEquals(-1, row(articles, "101"));
+		assertEquals(n - 1, list.getAdapter().getCount());
+		assertEquals(-1, row(list, id));
 	}
 
 	@Test
