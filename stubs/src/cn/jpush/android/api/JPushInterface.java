@@ -11,6 +11,8 @@ public class JPushInterface {
 	/** Extras of a notification intent, as NotifyActivity reads them. */
 	public static final String EXTRA_NOTIFICATION_TITLE = "cn.jpush.android.NOTIFICATION_TITLE";
 	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
+	/** Action of the broadcast (category: the app's package) that tells the app a notification was opened. */
+	public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
 
 	private static final String TAG = "JPushInterface";
 	private static boolean sDebug;

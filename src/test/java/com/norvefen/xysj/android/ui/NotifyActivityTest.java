@@ -64,9 +64,15 @@ public class NotifyActivityTest extends AppTestCase {
 		}
 	}
 
+	/** Sends the broadcast of an opened notification, as the push service does, and starts what it started. */
 	private static NotifyActivity notify(String extra) {
-		Intent in = new Intent().putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, "t")
-				.putExtra(JPushInterface.EXTRA_EXTRA, extra);
-		return Robolectric.buildActivity(NotifyActivity.class, in).setup().get();
+		Intent opened = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
+				.addCategory(AppContext.getInstance().getPackageName())
+				.putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, "t").putExtra(JPushInterface.EXTRA_EXTRA, extra);
+		AppContext.getInstance().sendBroadcast(opened);
+		idleFor(0);
+		Intent started = shadowOf(AppContext.getInstance()).getNextStartedActivity();
+		assertEquals(NotifyActivity.class.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(NotifyActivity.class, started).setup().get();
 	}
 }
