@@ -92,7 +92,7 @@ public class ArticleFragment extends BasicFragment<ArticleInfo> {
         ArticleInfo info = (ArticleInfo) obj;
         ArticleChildView childView = new ArticleChildView(this);
         childView.bindData(info);
-        refreshDzAndScView(info);
+        refreshDzAndScView(getArticleInfo());
         // 缓存数据的第一项需要主动请求
         if (position == 0 && hasCache) {
             hasCache = false;

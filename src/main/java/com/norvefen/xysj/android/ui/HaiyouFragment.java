@@ -170,7 +170,7 @@ public class HaiyouFragment extends BasicFragment<HaiYouInfo> {
         HaiYouInfo info = (HaiYouInfo) data;
         HaiyouChildView childView = new HaiyouChildView(HaiyouFragment.this);
         childView.bindData(info);
-        refreshDzAndScView(info);
+        refreshDzAndScView(getHaiYouInfo());
         // When the page came from cache, the first item requests fresh data once, and hasCache is
         // cleared so the request is not repeated.
         if (position == 0 && hasCache) {
