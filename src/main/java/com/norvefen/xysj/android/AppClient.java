@@ -89,12 +89,13 @@ public class AppClient {
 
 	@Deprecated
 	public RequestQueue getRequestQueue(Context context) {
-		return createRequestQueue();
+		queue = createRequestQueue();
+		return queue;
 	}
 
 	/**
-	 * Does not store the new queue itself. Only addRequest and stopRequestQueue assign the result
-	 * to the field.
+	 * Does not store the new queue itself. addRequest, getRequestQueue and stopRequestQueue assign
+	 * the result to the field.
 	 */
 	public RequestQueue createRequestQueue() {
 		return queue == null ? newRequestQueue(AppContext.getInstance(), null)

@@ -2,6 +2,8 @@ package com.norvefen.xysj.android.common;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.MyFadeInBitmapDisplayer;
+import com.norvefen.xysj.android.AppContext;
 
 public class DisplayImageOptionsFactory {
 
@@ -17,6 +19,9 @@ public class DisplayImageOptionsFactory {
 		
 		// Applies the EXIF orientation, so photos taken rotated appear upright.
 		builder.considerExifParams(true) ;
+		if (isFade) {
+			builder.displayer(new MyFadeInBitmapDisplayer(AppContext.getInstance(), 300));
+		}
 		return builder;
 	}
 	

@@ -253,11 +253,11 @@ public class ArticleChildView extends BaseHaiWenView<ArticleInfo> implements Vie
 	@Override
 	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		// The view is resized to full width, with height taken from the bitmap's aspect and the
-		// view's current width.
+		// screen width (the view may not be laid out yet).
 		mBigPic.setImageBitmap(loadedImage);
 		mBar.setVisibility(View.GONE);
 		if(loadedImage !=null){
-	    FrameLayout.LayoutParams params =getImgParams(loadedImage.getWidth(),loadedImage.getHeight(),mBigPic.getWidth(),mBigPic.getHeight());
+	    FrameLayout.LayoutParams params =getImgParams(loadedImage.getWidth(),loadedImage.getHeight(),AppContext.getInstance().getScreenWidth(),mBigPic.getHeight());
 		mBigPic.setLayoutParams(params);
 		mBigPic.setScaleType(ImageView.ScaleType.FIT_XY);
 		}
@@ -271,7 +271,7 @@ public class ArticleChildView extends BaseHaiWenView<ArticleInfo> implements Vie
 	}
 
 	/**
-	 * screenw is whatever width the caller passes in. An 800×400 bitmap with a width of 1080 gives
+	 * screenw is the screen width the caller passes in. An 800×400 bitmap with a width of 1080 gives
 	 * a height of 540.
 	 */
 	public FrameLayout.LayoutParams getImgParams(int bitmapw,int bitmaph,int screenw,int screenh){

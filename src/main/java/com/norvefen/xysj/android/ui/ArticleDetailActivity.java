@@ -54,6 +54,10 @@ public class ArticleDetailActivity extends BaseActivity implements
     private ImageButton sc;
     private View zan;
     protected TextView mPointNum;
+    // set once a cancel of the favourite has succeeded on this screen
+    private boolean scCancelled;
+    // the detail request last sent, cancelled when a new id replaces it
+    private JsonObjectRequestWrapper mDetailRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +81,7 @@ public class ArticleDetailActivity extends BaseActivity implements
 
     @Override
     public void finish() {
-        if (!sc.isSelected()) {
+        if (scCancelled) {
             Intent data = new Intent();
             data.putExtra("issc", 0);
             setResult(RESULT_OK, data);
@@ -120,9 +124,12 @@ public class ArticleDetailActivity extends BaseActivity implements
 
         url = CommonUtil.convertReqParamToGetMethodUrl(url, params);
         GetDetailResponse response = new GetDetailResponse(this);
-        JsonObjectRequestWrapper request = new JsonObjectRequestWrapper(url,
+        if (mDetailRequest != null) {
+            mDetailRequest.cancel();
+        }
+        mDetailRequest = new JsonObjectRequestWrapper(url,
                 response);
-        AppClient.getInstance().addRequest(request);
+        AppClient.getInstance().addRequest(mDetailRequest);
 
     }
 
@@ -188,6 +195,7 @@ public class ArticleDetailActivity extends BaseActivity implements
     }
 
     private void cancelSc() {
+        scCancelled = true;
         sc.setSelected(false);
         ToastUtil.showText(AppContext.getInstance(), "取消收藏");
     }

@@ -241,7 +241,7 @@ public abstract class BaseHaiWenView<T> extends RelativeLayout implements
 	public void openBrowser(String href) {
 		if (TextUtils.isEmpty(href)) return;
 		Uri uri;
-		if (!href.startsWith("http://")) {
+		if (!href.startsWith("http://") && !href.startsWith("https://")) {
 			uri = Uri.parse("http://"+href);
 		} else {
 			uri = Uri.parse(href);

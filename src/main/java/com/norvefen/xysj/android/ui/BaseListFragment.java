@@ -72,7 +72,8 @@ public abstract class BaseListFragment<T> extends BaseFragment implements
 	
 	public void fetchData(boolean isRefresh) {
 		this.isRefresh = isRefresh;
-		// Each call replaces mRequest, so cancel() only reaches the latest request.
+		// The request still pending is cancelled first, so only the latest one answers.
+		cancel();
 		mRequest = createRequest();
 		mQueue.add(mRequest);
 	}
@@ -101,15 +102,15 @@ public abstract class BaseListFragment<T> extends BaseFragment implements
 
 		@Override
 		public void onClick(View v) {
-			// Retry tap is ignored while the activity is a back activity. Otherwise the page
-			// resets to 0 only if the last load was a refresh.
+			// Retry tap is ignored while the activity is a back activity. Otherwise the failed load
+			// is repeated: a refresh from page 0, a load-more after the kept page.
 			if (getActivity() instanceof BaseActivity && ((BaseActivity)getActivity()).isBackActivity()) {
 				return;
 			} else {
 				if (isRefresh)
 					setCurPage(0);
 				mWaitingLayout.showProgressView();
-				fetchData(true);
+				fetchData(isRefresh);
 			}
 		}
 

@@ -369,6 +369,8 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 				DataCore.saveInt("sex", user.sex);
 				DataCore.saveLong("birthday",
 						user.birthday);
+				// Edits go on from the saved user, which keeps its id and login type.
+				activity.user = DataCore.getUserInfoFromSharedPref();
 			}
 		}
 	}

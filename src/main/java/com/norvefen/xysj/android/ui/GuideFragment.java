@@ -19,7 +19,7 @@ public class GuideFragment extends Fragment {
 	private ImageButton mGO;
 	private int mRid;
 
-	private GuideFragment() {
+	public GuideFragment() {
 	}
 
 	public static GuideFragment newInstance(int rid) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.norvefen.xysj.android.AppContext;
 import com.norvefen.xysj.android.R;
 import com.norvefen.xysj.android.dialog.AlertDialogFragment2;
 import com.norvefen.xysj.android.model.HaiYouInfo;
@@ -196,7 +197,7 @@ public class HaiyouChildView extends BaseHaiWenView<HaiYouInfo> implements
 		mBar.setVisibility(View.GONE);
 		if(loadedImage != null){
 		FrameLayout.LayoutParams params = getImgParams(loadedImage.getWidth(), loadedImage.getHeight(), 
-				mBigPic.getWidth(), mBigPic.getHeight());
+				AppContext.getInstance().getScreenWidth(), mBigPic.getHeight());
 		mBigPic.setLayoutParams(params);
 		mBigPic.setScaleType(ImageView.ScaleType.FIT_XY);
 		}

@@ -65,6 +65,10 @@ public class HaiyouDetailActivity extends BaseActivity implements View.OnClickLi
 	private WaitingLayout layout;
 
 	private HaiYouInfo info;
+	// set once a cancel of the favourite has succeeded on this screen
+	private boolean scCancelled;
+	// the detail request last sent, cancelled when a new id replaces it
+	private JsonObjectRequestWrapper mDetailRequest;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -143,8 +147,11 @@ public class HaiyouDetailActivity extends BaseActivity implements View.OnClickLi
 		url = CommonUtil.convertReqParamToGetMethodUrl(url, params);
 
 		GetDetailResponse response = new GetDetailResponse(this);
-		JsonObjectRequestWrapper request = new JsonObjectRequestWrapper(url, response);
-		AppClient.getInstance().addRequest(request);
+		if (mDetailRequest != null) {
+			mDetailRequest.cancel();
+		}
+		mDetailRequest = new JsonObjectRequestWrapper(url, response);
+		AppClient.getInstance().addRequest(mDetailRequest);
 	}
 
 	/**
@@ -268,7 +275,7 @@ public class HaiyouDetailActivity extends BaseActivity implements View.OnClickLi
 	public void finish() {
 		// A result is set only when the favourite was cancelled; otherwise this method sets no
 		// result.
-		if (!sc.isSelected()) {
+		if (scCancelled) {
 			Intent result = new Intent();
 			result.putExtra("issc", 0);
 			setResult(RESULT_OK, result);
@@ -277,6 +284,7 @@ public class HaiyouDetailActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void cancelSc() {
+		scCancelled = true;
 		sc.setSelected(false);
 		ToastUtil.showText(AppContext.getInstance(), "取消收藏");
 	}
@@ -322,13 +330,13 @@ public class HaiyouDetailActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Opens the URL on a browser, prefixing "http://" when missing.
+	 * Opens the URL on a browser, prefixing "http://" when it has neither web scheme.
 	 * 
 	 * @param url
 	 */
 	public void openBrowser(String url) {
 		if (!TextUtils.isEmpty(url)) {
-			Uri uri = Uri.parse(url.startsWith("http://") ? url : "http://" + url);
+			Uri uri = Uri.parse(url.startsWith("http://") || url.startsWith("https://") ? url : "http://" + url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(intent);
 		}

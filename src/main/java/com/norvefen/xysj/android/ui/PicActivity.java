@@ -79,10 +79,9 @@ public class PicActivity extends Activity implements ImageLoadingListener {
 			@Override
 			public void onClick(View v) {
 				// Only a BitmapDrawable can be written out, so nothing is saved until a bitmap has
-				// been set.
+				// been set. A picture that the gallery refuses is not saved either.
 				if (mPic.getDrawable() != null
-						&& mPic.getDrawable() instanceof BitmapDrawable) {
-					saveBitmap();
+						&& mPic.getDrawable() instanceof BitmapDrawable && saveBitmap()) {
 					ToastUtil.showText(PicActivity.this, "保存成功");
 					finish();
 				} else {
@@ -116,7 +115,8 @@ public class PicActivity extends Activity implements ImageLoadingListener {
 		return params;
 	}
 
-	private void saveBitmap() {
+	/** False when the gallery refuses the picture. */
+	private boolean saveBitmap() {
 		BitmapDrawable bitmapDrawable = (BitmapDrawable) mPic.getDrawable();
 		Bitmap bitmap = bitmapDrawable.getBitmap();
 		long currentTime = System.currentTimeMillis();
@@ -124,6 +124,9 @@ public class PicActivity extends Activity implements ImageLoadingListener {
 		String fileName = currentTime + "";
 		String url = MediaStore.Images.Media.insertImage(getContentResolver(),
 				bitmap, fileName, "");
+		if (url == null) {
+			return false;
+		}
 		// The scan broadcast takes the file path looked up from the row MediaStore just inserted.
 		Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		Uri contentUri = Uri.parse(url);
@@ -132,6 +135,7 @@ public class PicActivity extends Activity implements ImageLoadingListener {
 						contentUri)));
 		intent.setData(uri);
 		sendBroadcast(intent);
+		return true;
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.nostra13.universalimageloader.core.display;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -63,7 +64,7 @@ public class MyFadeInBitmapDisplayer implements BitmapDisplayer {
 			
 			// Layer order matters: TransitionDrawable fades from the first layer to the second, so
 			// the bitmap must come last.
-			TransitionDrawable td = new TransitionDrawable(new Drawable[]{new ColorDrawable(android.R.color.transparent), bit});
+			TransitionDrawable td = new TransitionDrawable(new Drawable[]{new ColorDrawable(Color.TRANSPARENT), bit});
 			
 			imageAware.setImageDrawable(td);
 			

@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.norvefen.xysj.android.AppClient;
@@ -58,11 +63,48 @@ public class ArticleTabTest extends AppTestCase {
 		main.getSupportActionBar().getCustomView().performClick();
 		assertEquals(0, shown(f).mScrollView.getScrollY());
 
-		// Pull down goes back a page without the server.
+		// Pull down goes back a page without the server. A tap on the banner asks, then opens the item's
+		// link, here a secure one.
 		pullDown(f);
 		waitFor(() -> onBanner(f));
+		shown(f).findViewById(R.id.big_pic).performClick();
+		idleFor(100);
+		DialogFragment ask = (DialogFragment) f.getChildFragmentManager().findFragmentByTag("dialog");
+		((AlertDialog) ask.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleFor(100);
+		assertEquals("https://app.example/index.php?id=101", shadowOf(main).getNextStartedActivity().getDataString());
 		pullDown(f);
 		waitFor(() -> shownText(f).contains("清晨的码头"));
+
+		main.findViewById(R.id.haiyou).performClick();
+		idleFor(100);
+		HaiyouFragment haiyou = (HaiyouFragment) main.getFragment("haiyou");
+		waitFor(() -> shownText(haiyou).contains("手工皮面笔记本"));
+		bannerFillsTheWidth(haiyou); // b1 from memory
+	}
+
+	/** The article banner page finds the picture that the haiyou banner loaded in memory (the reverse is above). */
+	@Test
+	public void bannerPictureFillsTheWidthAlsoFromMemory() {
+		MainActivity main = start(1).get();
+		ArticleFragment article = (ArticleFragment) main.getFragment("article");
+		main.findViewById(R.id.haiyou).performClick();
+		idleFor(100);
+		HaiyouFragment haiyou = (HaiyouFragment) main.getFragment("haiyou");
+		waitFor(() -> shownText(haiyou).contains("手工皮面笔记本"));
+		bannerFillsTheWidth(haiyou); // b1 from the server
+		main.findViewById(R.id.wenzhang).performClick();
+		idleFor(100);
+		bannerFillsTheWidth(article); // b1 from memory, before the new page is laid out
+	}
+
+	/** Pulls up to the banner page; its picture (640×360) takes the screen's width at its own aspect. */
+	static void bannerFillsTheWidth(BasicFragment<?> f) {
+		pullUp(f);
+		waitFor(() -> onBanner(f));
+		ImageView big = (ImageView) shown(f).findViewById(R.id.big_pic);
+		waitFor(() -> big.getDrawable() instanceof BitmapDrawable);
+		assertEquals(AppContext.getInstance().getScreenWidth() * 360 / 640, big.getLayoutParams().height);
 	}
 
 	@Test

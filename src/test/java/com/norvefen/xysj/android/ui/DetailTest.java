@@ -70,15 +70,10 @@ public class DetailTest extends AppTestCase {
 		assertEquals(PicActivity.class.getName(), pic.getComponent().getClassName());
 		assertEquals("http://app.example/img/h1.png", pic.getStringExtra("url"));
 
-		d.findViewById(R.id.ib_action).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		AlertDialogFragment2 confirm = (AlertDialogFragment2) d.getSupportFragmentManager()
-				.findFragmentByTag("clink_dialog");
-		((android.app.AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		Intent browser = shadowOf(d).getNextStartedActivity();
+		Intent browser = action(d);
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://app.example/index.php?id=201", browser.getDataString());
+		assertEquals("https://app.example/index.php?id=202", action(open(HaiyouDetailActivity.class, "202")).getDataString());
 
 		d.findViewById(R.id.sc).performClick();
 		waitFor(() -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
@@ -112,6 +107,17 @@ public class DetailTest extends AppTestCase {
 				System.setProperty("http.proxyPort", port);
 			}
 		}
+	}
+
+	/** Taps the action button and confirms; returns what it started. */
+	static Intent action(HaiyouDetailActivity d) {
+		d.findViewById(R.id.ib_action).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		AlertDialogFragment2 confirm = (AlertDialogFragment2) d.getSupportFragmentManager()
+				.findFragmentByTag("clink_dialog");
+		((android.app.AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		return shadowOf(d).getNextStartedActivity();
 	}
 
 	/** Starts the detail screen for the id and waits until it shows the item. */

@@ -107,5 +107,14 @@ public class EditUserInfoTest extends AppTestCase {
 		idleFor(0);
 		assertTrue(edit.isFinishing());
 		assertEquals(birthday, DataCore.getUserInfoFromSharedPref().birthday);
+
+		// A save keeps what the server sent for the fields left alone, not the cache's "stale".
+		open();
+		String name = text(R.id.name);
+		edit.findViewById(R.id.sex).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		edit.findViewById(R.id.btn_save).performClick();
+		waitFor(() -> edit.isFinishing());
+		assertEquals(name, DataCore.getUserInfoFromSharedPref().username);
 	}
 }

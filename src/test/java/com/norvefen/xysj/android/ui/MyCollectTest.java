@@ -1,6 +1,7 @@
 package com.norvefen.xysj.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MyCollectTest extends AppTestCase {
 
 	@Test
-	public void myselfTabListsCollectionsAndDropsRowCancelledOnDetail() {
+	public void myselfTabListsCollectionsAndDropsRowCancelledOnDetail() throws Exception {
 		signIn();
 		AppContext.getInstance().initImageLoader();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class,
@@ -60,12 +61,31 @@ public class MyCollectTest extends AppTestCase {
 		assertTrue(buttons.getChildAt(0).isSelected());
 		assertEquals(View.VISIBLE, c.findViewById(R.id.tab_line1).getVisibility());
 
-		// A tap opens the detail; cancelling the collect there drops that row, and only it, on return.
+		// A tap opens the detail; cancelling the collect there drops that row, and only it, on return. A detail
+		// whose request failed reports nothing back.
+		leaveFailedDetail(c, articles, "101");
 		cancelOnDetail(c, articles, "101", ArticleDetailActivity.class);
 		pager.setCurrentItem(1);
 		assertEquals(2, row(haiyou, "212")); // not row 0, which the page holds until a tap sets its position
+		leaveFailedDetail(c, haiyou, "212");
 		cancelOnDetail(c, haiyou, "212", HaiyouDetailActivity.class);
 		assertTrue(row(haiyou, "201") >= 0 && row(haiyou, "213") >= 0);
+	}
+
+	/** Opens the row's detail with the server out of reach and leaves it: the row stays. */
+	static void leaveFailedDetail(MyCollectActivity c, ListView list, String id) throws Exception {
+		list.performItemClick(null, row(list, id), 0);
+		Intent started = shadowOf(c).peekNextStartedActivityForResult().intent;
+		String port = offline();
+		try {
+			Activity failed = next(c);
+			waitFor(() -> texts(failed.findViewById(R.id.container_response)).contains("网络错误"));
+			failed.finish();
+			shadowOf(c).receiveResult(started, shadowOf(failed).getResultCode(), shadowOf(failed).getResultIntent());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertTrue(row(list, id) >= 0);
 	}
 
 	/** Opens the row's detail, cancels its collect there and hands the detail's result back to the list. */
@@ -163,6 +183,16 @@ public class MyCollectTest extends AppTestCase {
 		PreferencesUtil.putString(c, "session_token", "unknown");
 		haiyouResult.performClick();
 		waitFor(() -> texts(haiyouResult).contains("加载失败，点击重新获取"));
+	}
+
+	@Test
+	public void pagesOpenedBeforeAnyRequestShareTheAppsQueue() throws Exception {
+		PreferencesUtil.putString(AppContext.getInstance(), "session_token", "unknown");
+		MyCollectActivity c = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+		java.lang.reflect.Field queue = BaseListFragment.class.getDeclaredField("mQueue");
+		queue.setAccessible(true);
+		assertSame(queue.get(fragment(c, 0)), queue.get(fragment(c, 1)));
+		assertSame(AppClient.getInstance().getRequestQueue(), queue.get(fragment(c, 0)));
 	}
 
 	static Activity host() {

@@ -37,6 +37,7 @@ public class PicActivityTest extends AppTestCase {
 	public static class Media extends ContentProvider {
 		File dir;
 		int rows;
+		boolean refuse;
 
 		public boolean onCreate() {
 			dir = new File(getContext().getCacheDir(), "media");
@@ -44,7 +45,7 @@ public class PicActivityTest extends AppTestCase {
 		}
 
 		public Uri insert(Uri uri, ContentValues values) {
-			return ContentUris.withAppendedId(uri, ++rows);
+			return refuse ? null : ContentUris.withAppendedId(uri, ++rows);
 		}
 
 		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
@@ -91,6 +92,14 @@ public class PicActivityTest extends AppTestCase {
 		assertTrue(pic.isFinishing());
 		assertTrue(media.file(row).length() > 0);
 		assertEquals(Uri.fromFile(media.file(row)), shadowOf(pic).getBroadcastIntents().get(0).getData());
+
+		// A picture that the gallery refuses is not reported saved.
+		media.refuse = true;
+		PicActivity refused = Robolectric.buildActivity(PicActivity.class, intent).setup().get();
+		waitFor(() -> ((ImageView) refused.findViewById(R.id.pic)).getDrawable() instanceof BitmapDrawable);
+		refused.findViewById(R.id.save).performClick();
+		assertEquals("无法保存", ShadowToast.getTextOfLatestToast());
+		assertFalse(refused.isFinishing());
 
 		// Without a size it fills the width; with no picture shown nothing is saved; a tap anywhere closes it.
 		PicActivity plain = Robolectric.buildActivity(PicActivity.class,

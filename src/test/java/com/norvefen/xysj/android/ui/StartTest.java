@@ -24,6 +24,7 @@ import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 1: the start, from the launcher to the main screen's article tab; prints each screen it reaches. */
@@ -31,7 +32,9 @@ public class StartTest extends AppTestCase {
 
 	@Test
 	public void launcherReachesArticleTabFromServer() {
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		ActivityController<SplashActivity> start = Robolectric.buildActivity(SplashActivity.class).setup();
+		start.recreate(); // the system makes the guide again
+		SplashActivity splash = start.get();
 		show(splash);
 		splash.findViewById(R.id.go).performClick();
 		final BannerActivity banner = next(splash);
