@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -14,6 +15,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.provider.MediaStore.Images.Media;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -27,12 +29,15 @@ import com.norvefen.xysj.android.R;
 import com.norvefen.xysj.android.data.core.DataCore;
 import com.norvefen.xysj.android.photoselector.domain.PhotoModel;
 import com.norvefen.xysj.android.photoselector.ui.PhotoSelectorActivity;
+import com.norvefen.xysj.android.utils.CommonUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 18: the photo selector over the media store, picking the avatar of job 10 through the crop screen. */
@@ -52,11 +57,17 @@ public class PhotoSelectorTest extends AppTestCase {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			if (uri.getLastPathSegment().matches("\\d+")) { // one row
+				selection = "_id = " + uri.getLastPathSegment();
+			}
 			return db.query("images", projection, selection, args, null, null, order);
 		}
 
 		@Override
 		public Uri insert(Uri uri, ContentValues values) {
+			if (!values.containsKey(Media.DATA)) { // a new row gets its file's place
+				values.put(Media.DATA, getContext().getFilesDir() + "/" + values.getAsString(Media.TITLE) + ".jpg");
+			}
 			return ContentUris.withAppendedId(uri, db.insert("images", null, values));
 		}
 
@@ -106,11 +117,22 @@ public class PhotoSelectorTest extends AppTestCase {
 		final GridView grid = (GridView) selector.findViewById(R.id.gv_photos_ar);
 		final ListView albums = (ListView) selector.findViewById(R.id.lv_ablum_ar);
 		waitFor(() -> grid.getCount() == 4 && albums.getCount() == 3);
-		assertEquals("drawable://2130837647", path(grid, 0));
+		assertEquals("drawable://" + R.drawable.ic_camera, path(grid, 0));
 		assertTrue(path(grid, 1).endsWith("b.png"));
 		final ImageView tile = (ImageView) grid.getChildAt(0).findViewById(R.id.iv_photo_lpsi);
 		waitFor(() -> shadowOf(tile.getDrawable()).getCreatedFromResId() != R.drawable.ic_picture_loading);
 		assertNotEquals(R.drawable.ic_picture_loadfailed, shadowOf(tile.getDrawable()).getCreatedFromResId());
+
+		// The camera tile: the prepared media row outlives a re-creation and serves a camera that answers without a Uri.
+		ActivityController<PhotoSelectorActivity> cam = Robolectric.buildActivity(PhotoSelectorActivity.class,
+				selector.getIntent()).setup();
+		((GridView) cam.get().findViewById(R.id.gv_photos_ar)).performItemClick(null, 0, 0);
+		ShadowActivity.IntentForResult shot = shadowOf(cam.get()).getNextStartedActivityForResult();
+		Uri row = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		cam.recreate();
+		shadowOf(cam.get()).callOnActivityResult(shot.requestCode, Activity.RESULT_OK, new Intent());
+		assertEquals("file://" + CommonUtil.query(edit, row), shadowOf(cam.get()).getNextStartedActivity().getStringExtra("url"));
+		assertTrue(CommonUtil.query(edit, row).endsWith(".jpg"));
 
 		selector.findViewById(R.id.tv_album_ar).performClick();
 		idleFor(0);
@@ -139,6 +161,23 @@ public class PhotoSelectorTest extends AppTestCase {
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		Robolectric.buildActivity(EditUserInfoActivity.class).setup();
 		waitFor(() -> DataCore.getUserInfoFromSharedPref().avatar.startsWith("http://app.example/upload/"));
+	}
+
+	@Test
+	public void multiPickKeepsItsSelectionAcrossRecreation() throws Exception {
+		AppContext.getInstance().initImageLoader();
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		photo("a.png", "Camera", 100);
+		photo("b.png", "Camera", 200);
+		ActivityController<PhotoSelectorActivity> c = Robolectric.buildActivity(PhotoSelectorActivity.class).setup();
+		GridView grid = (GridView) c.get().findViewById(R.id.gv_photos_ar);
+		waitFor(() -> grid.getCount() == 3);
+		grid.getChildAt(1).findViewById(R.id.cb_photo_lpsi).performClick();
+		grid.getChildAt(2).findViewById(R.id.cb_photo_lpsi).performClick();
+		c.recreate();
+		assertEquals("(2)", ((TextView) c.get().findViewById(R.id.tv_number)).getText());
+		c.get().findViewById(R.id.btn_right_lh).performClick();
+		assertEquals(2, shadowOf(c.get()).getResultIntent().getParcelableArrayExtra("photos").length);
 	}
 
 	private static String path(GridView grid, int i) {

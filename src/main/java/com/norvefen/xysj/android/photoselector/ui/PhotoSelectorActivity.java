@@ -85,13 +85,15 @@ public class PhotoSelectorActivity extends Activity implements PhotoSelectorAdap
         mSize = getIntent().getIntExtra("size", 0);
 
         if (savedInstanceState != null) {
-            // The restored count replaces the intent's "size". The selected list itself is not
-            // saved, so it starts empty after recreation.
+            // The restored count replaces the intent's "size"; the selection and the camera's
+            // output Uri are restored with it.
             mSize = savedInstanceState.getInt("data_size");
+            mPhotoUri = savedInstanceState.getParcelable("photo_uri");
         }
 
         photoSelectorDomain = new PhotoSelectorDomain(getApplicationContext());
-        selected = new ArrayList<PhotoModel>();
+        selected = savedInstanceState == null ? new ArrayList<PhotoModel>()
+                : savedInstanceState.<PhotoModel>getParcelableArrayList("selected");
 
         gvPhotos = (GridView) findViewById(R.id.gv_photos_ar);
         lvAblum = (ListView) findViewById(R.id.lv_ablum_ar);
@@ -160,7 +162,7 @@ public class PhotoSelectorActivity extends Activity implements PhotoSelectorAdap
             PhotoModel photo = new PhotoModel();
             photo.setShowMode(1); // 资源图片
             photo.setChecked(false);
-            photo.setOriginalPath("drawable://2130837647");
+            photo.setOriginalPath("drawable://" + R.drawable.ic_camera);
             photos.add(0, photo); // 添加首张为相机
             photoAdapter.refreshData(photos);
             gvPhotos.smoothScrollToPosition(0);
@@ -269,15 +271,17 @@ public class PhotoSelectorActivity extends Activity implements PhotoSelectorAdap
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("data_size", mSize);
+        outState.putParcelableArrayList("selected", selected);
+        outState.putParcelable("photo_uri", mPhotoUri);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
             Uri uri;
-            // Some camera apps return no data Intent when EXTRA_OUTPUT was given. In that case the
-            // Uri created before launch is used.
-            if (data == null) {
+            // Some camera apps return no data Intent, or one without a Uri, when EXTRA_OUTPUT was
+            // given. In that case the Uri created before launch is used.
+            if (data == null || data.getData() == null) {
                 uri = mPhotoUri;
             } else {
                 uri = data.getData();
@@ -296,9 +300,11 @@ public class PhotoSelectorActivity extends Activity implements PhotoSelectorAdap
                             finish();
                             break;
                         case SHOW_TYPE_PUB_WEIBO:// 微博发表
-                            // In weibo mode a new photo is added to the current selection, and
-                            // everything is returned at once through ok().
-                            selected.add(photoModel);
+                            // In weibo mode a new photo is added to the current selection while
+                            // under the limit, and everything is returned at once through ok().
+                            if (!maxImage()) {
+                                selected.add(photoModel);
+                            }
                             ok();
                             break;
                         case SHOW_TYPE_POST_ENTRIES:// 投稿发表
@@ -311,6 +317,9 @@ public class PhotoSelectorActivity extends Activity implements PhotoSelectorAdap
                     }
                 }
             }
+        } else if (requestCode == REQUEST_CAMERA && mPhotoUri != null) {
+            // The camera was cancelled: the empty row made for it goes.
+            getContentResolver().delete(mPhotoUri, null, null);
         }
     }
 
