@@ -33,6 +33,8 @@ public class SinaWeiboHelper {
 	private AuthInfo mWeiboAuth;
 	/** 注意：SsoHandler 仅当 SDK 支持 SSO 时有效 */
 	private SsoHandler mSsoHandler;
+	/** The activity that mSsoHandler was built for. */
+	private Activity mSsoActivity;
 	/** 微博微博分享接口实例 */
 	private IWeiboShareAPI mWeiboShareAPI;
 
@@ -61,8 +63,8 @@ public class SinaWeiboHelper {
 	}
 
 	/**
-	 * The auth info and SSO handler are built once per helper, bound to the first activity passed
-	 * in. Authorization starts only when the Weibo app is installed and no valid stored token
+	 * The auth info is built once per helper; the SSO handler is built again for each new activity
+	 * passed in. Authorization starts only when the Weibo app is installed and no valid stored token
 	 * exists.
 	 */
 	public void ssoAuth(Activity activity, WeiboAuthListener listener) {
@@ -70,8 +72,9 @@ public class SinaWeiboHelper {
 			mWeiboAuth = new AuthInfo(activity, APP_KEY, REDIRECT_URL, SCOPE);
 		}
 
-		if (mSsoHandler == null) {
+		if (mSsoHandler == null || mSsoActivity != activity) {
 			mSsoHandler = new SsoHandler(activity, mWeiboAuth);
+			mSsoActivity = activity;
 		}
 		if (!mSsoHandler.isWeiboAppInstalled()) {
 			ToastUtil.showText(AppContext.getInstance(), "请安装微博");
@@ -94,13 +97,13 @@ public class SinaWeiboHelper {
 
 	/**
 	 * The response is only handled when savedInstanceState is non-null, that is, when the activity
-	 * is being re-created.
+	 * is being re-created, and a share has created mWeiboShareAPI.
 	 */
 	public void handleWeiboResponse(Intent intent, IWeiboHandler.Response response,
 			Bundle savedInstanceState) {
 		// 从当前应用唤起微博并进行分享后，返回到当前应用时，需要在此处调用该函数
 		// 来接收微博客户端返回的数据
-		if (savedInstanceState != null) {
+		if (savedInstanceState != null && mWeiboShareAPI != null) {
 			mWeiboShareAPI.handleWeiboResponse(intent, response);
 		}
 	}
@@ -191,7 +194,7 @@ public class SinaWeiboHelper {
 		// 设置缩略图
 		mediaObject.setThumbImage(bitmap);
 		mediaObject.actionUrl = url;
-		mediaObject.defaultText = "title";
+		mediaObject.defaultText = title;
 		return mediaObject;
 	}
 
