@@ -58,7 +58,8 @@ public class PhotoSelectorTest extends AppTestCase {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			if (uri.getLastPathSegment().matches("\\d+")) { // one row
-				selection = "_id = " + uri.getLastPathSegment();
+				selection = "_id = ?";
+				args = new String[] { uri.getLastPathSegment() };
 			}
 			return db.query("images", projection, selection, args, null, null, order);
 		}
@@ -131,8 +132,9 @@ public class PhotoSelectorTest extends AppTestCase {
 		Uri row = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		cam.recreate();
 		shadowOf(cam.get()).callOnActivityResult(shot.requestCode, Activity.RESULT_OK, new Intent());
-		assertEquals("file://" + CommonUtil.query(edit, row), shadowOf(cam.get()).getNextStartedActivity().getStringExtra("url"));
-		assertTrue(CommonUtil.query(edit, row).endsWith(".jpg"));
+		String taken = CommonUtil.query(edit, row);
+		assertTrue(taken.endsWith(".jpg"));
+		assertEquals("file://" + taken, shadowOf(cam.get()).getNextStartedActivity().getStringExtra("url"));
 
 		selector.findViewById(R.id.tv_album_ar).performClick();
 		idleFor(0);
