@@ -11,7 +11,7 @@ import com.norvefen.xysj.android.AppTestCase;
 
 import org.junit.Test;
 
-/** Job 17: WeChat's refresh broadcast makes the app register its id with WeChat again. */
+/** WeChat's refresh broadcast makes the app register its id with WeChat again. */
 public class AppRegisterTest extends AppTestCase {
 
 	@Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: the about page; a failed request shows the error, and a tap on it tries again. */
+/** The about page; a failed request shows the error, and a tap on it tries again. */
 public class AboutActivityTest extends AppTestCase {
 
 	@Test

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the article tab (wz.php): both authors side by side, paged up and down, cached for the next start. */
+/** The article tab (wz.php): both authors side by side, paged up and down, cached for the next start. */
 public class ArticleTabTest extends AppTestCase {
 
 	@Test

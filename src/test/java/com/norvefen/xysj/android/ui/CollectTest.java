@@ -13,7 +13,7 @@ import com.norvefen.xysj.android.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: collect and cancel from the reading pager (hy_scing.php / hy_qxsc.php); signed out goes to sign in. */
+/** Collect and cancel from the reading pager (hy_scing.php / hy_qxsc.php); signed out goes to sign in. */
 public class CollectTest extends AppTestCase {
 
 	@Test

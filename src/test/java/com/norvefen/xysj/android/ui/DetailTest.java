@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: article and haiyou detail by id, with cancel collect and the failure views. */
+/** Article and haiyou detail by id, with cancel collect and the failure views. */
 public class DetailTest extends AppTestCase {
 
 	@Test

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: edit the profile (hy_info.php, then a multipart hy_xg.php). */
+/** Edit the profile (hy_info.php, then a multipart hy_xg.php). */
 public class EditUserInfoTest extends AppTestCase {
 	private EditUserInfoActivity edit;
 

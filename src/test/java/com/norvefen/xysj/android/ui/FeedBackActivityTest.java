@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: feedback reaches the server with the signed-in user; an empty text is not sent. */
+/** Feedback reaches the server with the signed-in user; an empty text is not sent. */
 public class FeedBackActivityTest extends AppTestCase {
 
 	@Test

@@ -18,7 +18,7 @@ import com.norvefen.xysj.android.R;
 
 import org.junit.Test;
 
-/** Job 4: the haiyou tab (hy.php): the picture opens the viewer or the video, the action button the browser. */
+/** The haiyou tab (hy.php): the picture opens the viewer or the video, the action button the browser. */
 public class HaiyouTabTest extends AppTestCase {
 
 	@Test

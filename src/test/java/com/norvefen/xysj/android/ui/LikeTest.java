@@ -16,7 +16,7 @@ import java.util.Scanner;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 5: the like button (hy_dzim.php) toggles, and the count goes up and back down, here and on the server. */
+/** The like button (hy_dzim.php) toggles, and the count goes up and back down, here and on the server. */
 public class LikeTest extends AppTestCase {
 
 	@Test

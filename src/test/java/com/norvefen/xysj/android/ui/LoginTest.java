@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: sign in with QQ, WeChat and Weibo through hy_login.php, and a failed sign-in. */
+/** Sign in with QQ, WeChat and Weibo through hy_login.php, and a failed sign-in. */
 public class LoginTest extends AppTestCase {
 	@org.junit.Before
 	public void start() {

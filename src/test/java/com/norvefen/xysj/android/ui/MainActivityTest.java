@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: the main screen's tabs, title bar, author buttons, back-to-exit and re-creation. */
+/** The main screen's tabs, title bar, author buttons, back-to-exit and re-creation. */
 public class MainActivityTest extends AppTestCase {
 
 	private static ActivityController<MainActivity> start(int author) {

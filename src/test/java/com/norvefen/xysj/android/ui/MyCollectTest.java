@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: my collections, with the list states, paging, removal and the detail's report back. */
+/** My collections, with the list states, paging, removal and the detail's report back. */
 public class MyCollectTest extends AppTestCase {
 
 	@Test

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the Myself tab of the main screen. */
+/** The Myself tab of the main screen. */
 public class MyselfTest extends AppTestCase {
 	private ActivityController<MainActivity> main;
 	private View root;

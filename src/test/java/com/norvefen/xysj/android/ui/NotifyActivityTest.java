@@ -22,7 +22,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 16: a JPush notification opens the detail, through the start when the app is not running. */
+/** A JPush notification opens the detail, through the start when the app is not running. */
 public class NotifyActivityTest extends AppTestCase {
 
 	@Test

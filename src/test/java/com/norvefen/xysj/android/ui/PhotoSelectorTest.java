@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: the photo selector over the media store, picking the avatar of job 10 through the crop screen. */
+/** The photo selector over the media store, picking the profile's avatar through the crop screen. */
 public class PhotoSelectorTest extends AppTestCase {
 
 	/** The platform's media store, as the host gives it: one table of images. */

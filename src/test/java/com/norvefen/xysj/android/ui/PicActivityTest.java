@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: the picture viewer loads, sizes, closes on a tap and saves into the gallery. */
+/** The picture viewer loads, sizes, closes on a tap and saves into the gallery. */
 public class PicActivityTest extends AppTestCase {
 
 	/**

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: share an article through the share dialog to Weibo and WeChat (the stand-in SDKs). */
+/** Share an article through the share dialog to Weibo and WeChat (the stand-in SDKs). */
 public class ShareTest extends AppTestCase {
 
 	@Test

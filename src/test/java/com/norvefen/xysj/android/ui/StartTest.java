@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 1: the start, from the launcher to the main screen's article tab; prints each screen it reaches. */
+/** The start, from the launcher to the main screen's article tab; prints each screen it reaches. */
 public class StartTest extends AppTestCase {
 
 	@Test

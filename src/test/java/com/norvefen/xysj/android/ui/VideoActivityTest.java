@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Job 19: the video screen plays its "path" extra; with none it closes. */
+/** The video screen plays its "path" extra; with none it closes. */
 public class VideoActivityTest extends AppTestCase {
 
 	@Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: each WeChat answer shows its text and closes; only a successful sign-in keeps its token. */
+/** Each WeChat answer shows its text and closes; only a successful sign-in keeps its token. */
 public class WXEntryActivityTest extends AppTestCase {
 
 	@Test
