@@ -13,6 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.norvefen.xysj.android.common.DisplayImageOptionsFactory;
+import com.norvefen.xysj.android.constants.AppConfig;
 import com.norvefen.xysj.android.net.DLog;
 
 import java.io.File;
@@ -58,7 +59,7 @@ public class AppContext extends Application {
 	 * size.
 	 */
 	public void initImageLoader() {
-		File cacheDir = StorageUtils.getOwnCacheDirectory(this, "PetCity/cache/pic");
+		File cacheDir = StorageUtils.getOwnCacheDirectory(this, AppConfig.FILE_PATH_CACHE_PIC);
 		// 10 * 1024 * 1024 = 10485760 bytes held in the in-memory LRU cache.
 		LruMemoryCache memoryCache = new LruMemoryCache(10 * 1024 * 1024);
 				

@@ -3,6 +3,8 @@ package com.norvefen.xysj.android.net;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.apache.http.HttpStatus;
+
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -78,7 +80,7 @@ public class RequestQueue {
                         continue;
                     }
                     Response<?> response = request.parseNetworkResponse(
-                            new NetworkResponse(200, entry.data, entry.responseHeaders, false));
+                            new NetworkResponse(HttpStatus.SC_OK, entry.data, entry.responseHeaders, false));
                     if (!entry.refreshNeeded()) {
                         mDelivery.postResponse(request, response);
                     } else {

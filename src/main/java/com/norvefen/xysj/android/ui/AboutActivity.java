@@ -56,7 +56,7 @@ public class AboutActivity extends BaseActivity {
 		webView.getSettings().setDisplayZoomControls(false);
 		webView.getSettings().setDefaultTextEncodingName("utf-8");
 		// TEXT_AUTOSIZING only exists from API 19, so older devices fall back to NORMAL.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			webView.getSettings().setLayoutAlgorithm(
 					WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
 		} else {

@@ -38,7 +38,7 @@ public class ArticleFragment extends BasicFragment<ArticleInfo> {
             return info;
         }
         List<ArticleInfo> data = mAllData.get(getCurVerticalViewPager().getCurrentItem());
-        if (MainActivity.mAuthorId == 2) {
+        if (MainActivity.mAuthorId == SelAuthorActivity.OID_DDZ) {
             info = data.get(1);
         } else {
             info = data.get(0);

@@ -40,7 +40,7 @@ public abstract class BaseHaiWenFragment<T> extends BaseFragment {
 		super.onCreate(savedInstanceState);
 		// This always overwrites oid with the stored "author_id" (default 1), so a value passed to
 		// setOid before onCreate does not survive.
-		oid = PreferencesUtil.getInt(AppContext.getInstance(), "author_id", 1);
+		oid = PreferencesUtil.getInt(AppContext.getInstance(), "author_id", SelAuthorActivity.OID_LT);
 	}
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {

@@ -71,7 +71,7 @@ public abstract class BasicFragment<T extends WHBase> extends BaseFragment imple
 	public void updateViewPagerItem(){
 		if(mViewpager != null){
 			
-			if(MainActivity.mAuthorId == 2){
+			if(MainActivity.mAuthorId == SelAuthorActivity.OID_DDZ){
 				mViewpager.setCurrentItem(0,false);
 			}else{
 				mViewpager.setCurrentItem(1,false);
@@ -439,7 +439,7 @@ public abstract class BasicFragment<T extends WHBase> extends BaseFragment imple
 			
 			List<T> data = mAllData.get(index);
 			
-			base = data.get(MainActivity.mAuthorId == 2 ? 1 : 0);
+			base = data.get(MainActivity.mAuthorId == SelAuthorActivity.OID_DDZ ? 1 : 0);
 		}
 		
 		return base;
@@ -546,10 +546,10 @@ public abstract class BasicFragment<T extends WHBase> extends BaseFragment imple
 			int oid = 0;
 			int index = position % getCount();
 			if(index == 0){
-				oid = 2;
+				oid = SelAuthorActivity.OID_DDZ;
 				mDDZPager = pager;
 			}else if(index == 1){
-				oid = 1;
+				oid = SelAuthorActivity.OID_LT;
 				mLTPager = pager;
 			}
 			pager.setAdapter(new FragmentViewAdapter(BasicFragment.this, mAllData, oid));
@@ -618,7 +618,7 @@ public abstract class BasicFragment<T extends WHBase> extends BaseFragment imple
 			DLog.d("testpager", "child adapter position:" + position);
 			int index = position % getCount();
 			List data = (List) mAllData.get(index);
-			Object o = oid == 2 ? data.get(1) : data.get(0);
+			Object o = oid == SelAuthorActivity.OID_DDZ ? data.get(1) : data.get(0);
 			View view = fragment.createItemView(o, index);
 			container.addView(view);
 			return view;
@@ -636,7 +636,7 @@ public abstract class BasicFragment<T extends WHBase> extends BaseFragment imple
 
 		@Override
 		public int getItemPosition(Object object) {
-			return -2;
+			return POSITION_NONE;
 		}
 	}
 	
@@ -659,7 +659,7 @@ public abstract class BasicFragment<T extends WHBase> extends BaseFragment imple
 	private void setAdapter() {
 		fragmentAdapter = new FragmentAdapter();
 		mViewpager.setAdapter(fragmentAdapter);
-		if(MainActivity.mAuthorId == 2){
+		if(MainActivity.mAuthorId == SelAuthorActivity.OID_DDZ){
 			mViewpager.setCurrentItem(0);
 		}else{
 			mViewpager.setCurrentItem(1);

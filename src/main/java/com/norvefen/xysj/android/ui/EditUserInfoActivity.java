@@ -166,7 +166,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 		switch (v.getId()) {
 		case R.id.avatar:
 			Bundle arguments = new Bundle();
-			arguments.putInt("show_type", 1);
+			arguments.putInt("show_type", PhotoSelectorActivity.SHOW_TYPE_EDIT_USER);
 			CommonUtil.startActivityForResult(this,PhotoSelectorActivity.class,arguments,1000);
 			break;
 		case R.id.nickname:

@@ -69,7 +69,7 @@ public class HaiyouChildView extends BaseHaiWenView<HaiYouInfo> implements
 		ivPic.setOnClickListener(this);
 		tvContent.getSettings().setUseWideViewPort(true);
 		tvContent.getSettings().setLoadWithOverviewMode(true);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			tvContent.getSettings().setLayoutAlgorithm(
 					WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
 		} else {

@@ -116,7 +116,7 @@ public class HaiyouDetailActivity extends BaseActivity implements View.OnClickLi
 		tvContent.getSettings().setUseWideViewPort(true);
 		tvContent.getSettings().setLoadWithOverviewMode(true);
 		// TEXT_AUTOSIZING needs API 19, so older devices fall back to NORMAL.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			tvContent.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
 		} else {
 			tvContent.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);

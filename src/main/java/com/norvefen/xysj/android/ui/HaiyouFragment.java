@@ -44,7 +44,7 @@ public class HaiyouFragment extends BasicFragment<HaiYouInfo> {
         HaiYouInfo info = null;
         if (mAllData != null && !mAllData.isEmpty() && getCurVerticalViewPager() != null) {
             List<HaiYouInfo> data = mAllData.get(getCurVerticalViewPager().getCurrentItem());
-            if (MainActivity.mAuthorId == 2) {
+            if (MainActivity.mAuthorId == SelAuthorActivity.OID_DDZ) {
                 info = data.get(1);
             } else {
                 info = data.get(0);

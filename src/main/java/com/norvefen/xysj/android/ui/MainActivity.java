@@ -64,7 +64,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 		super.onCreate(savedInstanceState);
 		// With no "author_id" extra the author defaults to 2. setAuthor treats every value except
 		// 1 the same as 2.
-		mAuthorId = getIntent().getIntExtra("author_id", 2);
+		mAuthorId = getIntent().getIntExtra("author_id", SelAuthorActivity.OID_DDZ);
 		initTitalbar(savedInstanceState);
 		initView(savedInstanceState);
 		// setAuthor reads mIcon from initTitalbar and tabs and mGroupManager from initView, so it
@@ -115,7 +115,7 @@ public class MainActivity extends SherlockFragmentActivity implements
           ib2 = (ImageButton) mTitlebar.findViewById(R.id.author2);
           mCenterTxt = (TextView) mTitlebar.findViewById(R.id.tv_center);
           // The initial button selection follows mAuthorId: 2 selects ib2, anything else ib1.
-          if ( mAuthorId == 2) {
+          if ( mAuthorId == SelAuthorActivity.OID_DDZ) {
         	  ib2.setSelected(true);
           } else {
         	  ib1.setSelected(true);
@@ -385,7 +385,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 		ib1.setSelected(false);
 		ib2.setSelected(true);
 		// Persisted under "author_id", the same key the launch intent uses.
-		mAuthorId = 2;
+		mAuthorId = SelAuthorActivity.OID_DDZ;
 		PreferencesUtil.putInt(getApplication(), "author_id", mAuthorId);
 		setAuthor(mAuthorId);
 	}
@@ -413,7 +413,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 	public void setAuthorOfLT() {
 		ib1.setSelected(true);
 		ib2.setSelected(false);
-		mAuthorId = 1;
+		mAuthorId = SelAuthorActivity.OID_LT;
 		PreferencesUtil.putInt(getApplication(), "author_id", mAuthorId);
 		setAuthor(mAuthorId);
 	}
@@ -443,7 +443,7 @@ public class MainActivity extends SherlockFragmentActivity implements
      */
     private void setAuthor(int authorId) {
     	 // Only author 1 gets titalbar_bg2; the icon is the same for both.
-    	 if ( authorId == 1) {
+    	 if ( authorId == SelAuthorActivity.OID_LT) {
     		 mIcon.setImageResource(R.drawable.lg);
     		 getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.titalbar_bg2));
     		 tabs.setBackgroundResource(R.drawable.titalbar_bg2);

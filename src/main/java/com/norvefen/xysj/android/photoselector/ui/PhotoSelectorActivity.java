@@ -80,7 +80,7 @@ public class PhotoSelectorActivity extends Activity implements PhotoSelectorAdap
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_photoselector);
         // If no show type is passed, it defaults to 2 (SHOW_TYPE_PUB_WEIBO).
-        mShowType = getIntent().getIntExtra("show_type", 2);
+        mShowType = getIntent().getIntExtra("show_type", SHOW_TYPE_PUB_WEIBO);
         mMax = getIntent().getIntExtra(KEY_MAX, DEFAULT_MAX);
         mSize = getIntent().getIntExtra("size", 0);
 
