@@ -115,7 +115,7 @@ public class DoMoreListViewWrapper implements AbsListView.OnScrollListener {
 				&& onMoreListener != null
 				&& mFooterView.getRefreshStatus() != RefreshStatus.refreshing
 				&& mFooterView.getRefreshStatus() != RefreshStatus.failed) {
-			onMoreListener.onMore(DoMoreListViewWrapper.this);
+			onMoreListener.onMore(this);
 		}
 	}
 

@@ -44,8 +44,7 @@ public class QQLoginHelper {
 	 * login must have run first, since the token is read from mTencent.
 	 */
 	public UserInfo getQQUserInfo() {
-		UserInfo user = new UserInfo(AppContext.getInstance(),
+		return new UserInfo(AppContext.getInstance(),
 				mTencent.getQQToken());
-		return user;
 	}
 }

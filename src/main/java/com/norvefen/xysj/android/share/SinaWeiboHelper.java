@@ -123,7 +123,7 @@ public class SinaWeiboHelper {
 	public boolean isWeiboAuth(Context context) {
 		Oauth2AccessToken token = AccessTokenKeeper.readAccessToken(context);
 		// A missing stored token counts as not authorized.
-		return token == null ? false : token.isSessionValid() ? true : false;
+		return token != null && token.isSessionValid();
 	}
 
 	/**

@@ -67,7 +67,7 @@ public class ArticleChildView extends BaseHaiWenView<ArticleInfo> implements Vie
 
 	@SuppressLint("NewApi")
 	protected void setView(View rootView) {
-		mContainer = (View)rootView.findViewById(R.id.container);
+		mContainer = rootView.findViewById(R.id.container);
 		mBigPic = (ImageView) rootView.findViewById(R.id.big_pic);
 		// The banner area toggled in setValue is the direct parent of mBigPic, so the layout must
 		// keep that nesting.
@@ -217,8 +217,7 @@ public class ArticleChildView extends BaseHaiWenView<ArticleInfo> implements Vie
 	@Override
 	public View getRootView() {
 		// Inflated without a parent, so the root's layout attributes are not applied here.
-		View view = LayoutInflater.from(context).inflate(R.layout.article_item_layout2, null);
-		return view;
+		return LayoutInflater.from(context).inflate(R.layout.article_item_layout2, null);
 	}
 
 	@Override
@@ -278,7 +277,6 @@ public class ArticleChildView extends BaseHaiWenView<ArticleInfo> implements Vie
 		//图片宽 高
 		float scale = (float) bitmaph / bitmapw;
 		int newHeight = (int)(screenw*scale);
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, newHeight);
-		return params;
+		return new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, newHeight);
 	}
 }

@@ -153,7 +153,7 @@ public class ArticleDetailActivity extends BaseActivity implements
     }
 
     private void updateView(final ArticleInfo info) {
-        sc.setSelected(info.issc == 0 ? false : true);
+        sc.setSelected(info.issc != 0);
 
         if (sc.isSelected()) {
             sc.setEnabled(true);
@@ -178,7 +178,7 @@ public class ArticleDetailActivity extends BaseActivity implements
 
         String ptimed = TimeUtil.formatTime(info.pubtime, "dd");
         String ptimem = TimeUtil.EN_MONTHS[Integer.valueOf(TimeUtil.formatTime(
-                info.pubtime, "MM")).intValue()];
+                info.pubtime, "MM"))];
         String ptimey = TimeUtil.formatTime(info.pubtime, "yyyy");
 
         pubtime.setText(ptimed + " " + ptimem + "," + ptimey);
@@ -289,7 +289,7 @@ public class ArticleDetailActivity extends BaseActivity implements
 
         @Override
         public void convert(ViewHolder holder, ImgInfo item, int position) {
-            ImageView iv = (ImageView) holder.getView(R.id.img);
+            ImageView iv = holder.getView(R.id.img);
             ImageLoader.getInstance().displayImage(item.url, iv);
         }
 

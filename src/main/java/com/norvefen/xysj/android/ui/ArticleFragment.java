@@ -109,9 +109,8 @@ public class ArticleFragment extends BasicFragment<ArticleInfo> {
     @SuppressWarnings("unchecked")
     @Override
     protected List<List<ArticleInfo>> hasCacheData() {
-        List<List<ArticleInfo>> data = (List<List<ArticleInfo>>) StreamUtil.readObject(
+        return (List<List<ArticleInfo>>) StreamUtil.readObject(
                 AppContext.CACHE_PAGE_2, CACHE_NAME_WZ);
-        return data;
     }
 
     @SuppressWarnings("unchecked")
@@ -153,7 +152,7 @@ public class ArticleFragment extends BasicFragment<ArticleInfo> {
     @Override
     protected boolean isBanner() {
         ArticleInfo info = getArticleInfo();
-        return info == null ? false : getArticleInfo().isBanner;
+        return info != null && info.isBanner;
     }
 
     /**

@@ -140,9 +140,8 @@ public class BannerActivity extends FragmentActivity {
 	}
 
 	private void goSelAuthorActivity() {
-		Class<SelAuthorActivity> c = SelAuthorActivity.class;
 		Bundle b = getIntent().getExtras();
-		CommonUtil.startActivity(this, c, b);
+		CommonUtil.startActivity(this, SelAuthorActivity.class, b);
 		finish();
 	}
 }

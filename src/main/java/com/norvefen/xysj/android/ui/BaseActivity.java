@@ -31,7 +31,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 	}
 
 	private void setCustomTitlebar() {
-		View titlebar = LayoutInflater.from(BaseActivity.this).inflate(
+		View titlebar = LayoutInflater.from(this).inflate(
 				R.layout.common_titlebar, null);
 		getSupportActionBar().setDisplayUseLogoEnabled(false);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(false);

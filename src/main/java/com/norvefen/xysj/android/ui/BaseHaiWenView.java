@@ -256,7 +256,7 @@ public abstract class BaseHaiWenView<T> extends RelativeLayout implements
 		// "MM" gives the month number 1–12, which is used directly as the array index.
 		String ptimem = TimeUtil.EN_MONTHS[Integer.valueOf(TimeUtil.formatTime(time, "MM"))];
 		String ptimey = TimeUtil.formatTime(time, "yyyy");
-		return String.valueOf(ptimed) + " " + ptimem
+		return ptimed + " " + ptimem
 				+ "," + ptimey;
 	}
 }

@@ -59,8 +59,7 @@ public class CollectArticleragment extends AutoLoadMoreListViewFragment
 	public Request<JSONObject> createRequest() {
 		String token = PreferencesUtil.getString(AppContext.getInstance(), "session_token");
 		String url = "http://app.example/sc_wz.php?session_token=" + token + "&page=" + getNextPage();
-		JsonObjectRequestWrapper request = new JsonObjectRequestWrapper(url, mResponse);
-		return request;
+		return new JsonObjectRequestWrapper(url, mResponse);
 	}
 
 	@Override
@@ -143,7 +142,7 @@ public class CollectArticleragment extends AutoLoadMoreListViewFragment
 	AlertDialogFragment2.OnButtonClickListener clickListener = new AlertDialogFragment2.OnButtonClickListener() {
 		@Override
 		public void onDialogPositiveClick(DialogFragment dialog) {
-			ArticleInfo info = (ArticleInfo) adapter.getItem(position);
+			ArticleInfo info = adapter.getItem(position);
 			exectueCancelRequest(info.id);
 		}
 

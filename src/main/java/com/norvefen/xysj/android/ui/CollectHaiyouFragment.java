@@ -78,8 +78,7 @@ public class CollectHaiyouFragment extends AutoLoadMoreListViewFragment
 	public Request<JSONObject> createRequest() {
 		String token = PreferencesUtil.getString(AppContext.getInstance(), "session_token");
 		String url = "http://app.example/sc_hy.php?session_token=" + token + "&page=" + getNextPage();
-		JsonObjectRequestWrapper request = new JsonObjectRequestWrapper(url, mResponse);
-		return request;
+		return new JsonObjectRequestWrapper(url, mResponse);
 	}
 
 	private void exectueCancelRequest(String id) {
@@ -144,7 +143,7 @@ public class CollectHaiyouFragment extends AutoLoadMoreListViewFragment
 	AlertDialogFragment2.OnButtonClickListener clickListener = new AlertDialogFragment2.OnButtonClickListener() {
 		@Override
 		public void onDialogPositiveClick(DialogFragment dialog) {
-			HaiYouInfo info = (HaiYouInfo) adapter.getItem(position);
+			HaiYouInfo info = adapter.getItem(position);
 			exectueCancelRequest(info.id);
 		}
 

@@ -265,9 +265,6 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 		if (sexDialog == null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("选择性别");
-			if (user.sex == 2) {
-
-			}
 			builder.setSingleChoiceItems(sexarray, user.sex == 2 ? 0 : 1,
 					new DialogInterface.OnClickListener() {
 

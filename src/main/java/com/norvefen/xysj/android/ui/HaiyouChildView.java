@@ -176,9 +176,8 @@ public class HaiyouChildView extends BaseHaiWenView<HaiYouInfo> implements
 
 	@Override
 	public View getRootView() {
-		View view = LayoutInflater.from(context).inflate(
+		return LayoutInflater.from(context).inflate(
 				R.layout.fragment_haiyou_item2, null);
-		return view;
 	}
 
 	@Override
@@ -210,8 +209,7 @@ public class HaiyouChildView extends BaseHaiWenView<HaiYouInfo> implements
 	public FrameLayout.LayoutParams getImgParams(int bitmapw, int bitmaph, int screenw, int screenh) {
 		float scale = (float) bitmaph / bitmapw;
 		int newHeight = (int) (screenw * scale);
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,newHeight);
-		return params;
+		return new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,newHeight);
 	}
 	
 }

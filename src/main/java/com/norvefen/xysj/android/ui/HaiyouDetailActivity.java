@@ -231,7 +231,7 @@ public class HaiyouDetailActivity extends BaseActivity implements View.OnClickLi
 		this.info = info;
 		// The button is enabled only when the item is already a favourite, because a tap can only
 		// cancel.
-		sc.setSelected(info.issc == 0 ? false : true);
+		sc.setSelected(info.issc != 0);
 		if (sc.isSelected()) {
 			sc.setEnabled(true);
 		} else {
@@ -239,7 +239,6 @@ public class HaiyouDetailActivity extends BaseActivity implements View.OnClickLi
 		}
 		mPointNum.setText(info.point + "");
 		tvContent.loadDataWithBaseURL(null, getHtmlData(info.shortcontent), "text/html", "utf-8", null);
-		mPointNum.setText(info.point + "");
 		// ktype 2 hides the media icon; the same value decides between the image viewer and the
 		// video player in onClick.
 		if (info.ktype == 2) {

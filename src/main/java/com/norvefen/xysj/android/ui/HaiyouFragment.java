@@ -102,8 +102,7 @@ public class HaiyouFragment extends BasicFragment<HaiYouInfo> {
 
     @Override
     protected List<List<HaiYouInfo>> hasCacheData() {
-        List<List<HaiYouInfo>> data = (List<List<HaiYouInfo>>) StreamUtil.readObject(AppContext.CACHE_PAGE_2, CACHE_NAME_HY);
-        return data;
+        return (List<List<HaiYouInfo>>) StreamUtil.readObject(AppContext.CACHE_PAGE_2, CACHE_NAME_HY);
     }
 
     @Override
@@ -144,7 +143,7 @@ public class HaiyouFragment extends BasicFragment<HaiYouInfo> {
     @Override
     protected boolean isBanner() {
         HaiYouInfo info = getHaiYouInfo();
-        return info == null ? false : getHaiYouInfo().isBanner;
+        return info != null && info.isBanner;
     }
 
     @Override
@@ -168,7 +167,7 @@ public class HaiyouFragment extends BasicFragment<HaiYouInfo> {
     @Override
     protected View createItemView(Object data, int position) {
         HaiYouInfo info = (HaiYouInfo) data;
-        HaiyouChildView childView = new HaiyouChildView(HaiyouFragment.this);
+        HaiyouChildView childView = new HaiyouChildView(this);
         childView.bindData(info);
         refreshDzAndScView(getHaiYouInfo());
         // When the page came from cache, the first item requests fresh data once, and hasCache is

@@ -87,7 +87,7 @@ public class MyCollectActivity extends BaseActivity  implements ButtonGroupManag
 		// Any position other than 0 shows the second underline.
 		if (arg0 == 0) {
 			tab_line1.setVisibility(View.VISIBLE);
-			tab_line2.setVisibility(View.INVISIBLE);;
+			tab_line2.setVisibility(View.INVISIBLE);
 		} else {
 			tab_line1.setVisibility(View.INVISIBLE);
 			tab_line2.setVisibility(View.VISIBLE);

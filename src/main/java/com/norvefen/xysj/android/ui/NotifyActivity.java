@@ -25,7 +25,6 @@ public class NotifyActivity extends Activity {
 		Intent intent = getIntent();
 		if (intent != null) {
 			Bundle extras = getIntent().getExtras();
-			extras.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);
 			// The extra is JSON with "type" and "id". Without an id there is nothing to open, so
 			// the activity just closes.
 			String message = extras.getString(JPushInterface.EXTRA_EXTRA);

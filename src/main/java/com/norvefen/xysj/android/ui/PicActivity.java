@@ -154,11 +154,10 @@ public class PicActivity extends Activity implements ImageLoadingListener {
 					+ " returns null result.");
 		}
 		try {
-			if ((c.getCount() != 1) || !c.moveToFirst()) {
-			} else {
-				int columnName = c
+			if (c.getCount() == 1 && c.moveToFirst()) {
+				int columnIndex = c
 						.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-				filePath = c.getString(columnName);
+				filePath = c.getString(columnIndex);
 			}
 		} finally {
 			c.close();

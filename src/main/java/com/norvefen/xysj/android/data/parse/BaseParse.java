@@ -84,8 +84,7 @@ public abstract class BaseParse<T> {
 	 * @return
 	 */
 	protected <T> List<T> getList(Class<T> clazz, JSONArray jsonArr) {
-		List<T> list = parseBeens(clazz, jsonArr);
-		return list;
+		return parseBeens(clazz, jsonArr);
 	}
 
 	/**
@@ -93,8 +92,7 @@ public abstract class BaseParse<T> {
 	 */
 	protected <T> List<T> getList(Class<T> clazz, JSONObject jsonObj, String jsonlistKey) {
 		JSONArray jsonArr = jsonObj.optJSONArray(jsonlistKey);
-		List<T> list = parseBeens(clazz, jsonArr);
-		return list;
+		return parseBeens(clazz, jsonArr);
 	}
 
 	/**
@@ -159,7 +157,7 @@ public abstract class BaseParse<T> {
 	 */
 	public boolean isEmpty(JSONArray jsonArray) {
 		// For a non-null array this equals length() == 0.
-		return jsonArray == null ? true : jsonArray.toString().trim().equals("[]") ? true : false;
+		return jsonArray == null || jsonArray.toString().trim().equals("[]");
 	}
 
 	/**

@@ -59,8 +59,7 @@ public abstract class SimpleJSOResponse implements Response.Listener<JSONObject>
      * May return null once the activity has been collected.
      */
     protected Activity getActivity(){
-        Activity a = mReference.get();
-        return a;
+        return mReference.get();
     }
 
     public abstract void onSuccessResponse(JSONObject response);

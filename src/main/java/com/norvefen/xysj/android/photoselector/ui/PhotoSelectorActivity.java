@@ -327,8 +327,7 @@ public class PhotoSelectorActivity extends Activity implements PhotoSelectorAdap
 
         // mSize starts from the "size" extra, so images counted there also count toward the limit.
         // With size 7 and the default max of 9, two more can be picked.
-        boolean isMax = mSize >= mMax ? true : false;
-        return isMax;
+        return mSize >= mMax;
     }
 
     /**
@@ -406,8 +405,8 @@ public class PhotoSelectorActivity extends Activity implements PhotoSelectorAdap
         // model is touched.
         if (container != null) {
             ViewHolder viewHolder = (ViewHolder) container.getTag();
-            ImageView ivPhoto = (ImageView) viewHolder.getView(R.id.iv_photo_lpsi);
-            ImageView cbPhoto = (ImageView) viewHolder.getView(R.id.cb_photo_lpsi);
+            ImageView ivPhoto = viewHolder.getView(R.id.iv_photo_lpsi);
+            ImageView cbPhoto = viewHolder.getView(R.id.cb_photo_lpsi);
 
             if (isChecked) {
                 if (!selected.contains(photo)) {

@@ -78,10 +78,10 @@ public class PhotoSelectorAdapter extends CommonAdapter<PhotoModel> {
 
     @Override
     protected void prepareConvert(ViewHolder viewHolder, final PhotoModel item, final int position) {
-        ImageView ivPhoto = (ImageView) viewHolder.getView(R.id.iv_photo_lpsi);
+        ImageView ivPhoto = viewHolder.getView(R.id.iv_photo_lpsi);
         ivPhoto.setLayoutParams(itemLayoutParams);
 
-        final ImageView cbPhoto = (ImageView) viewHolder.getView(R.id.cb_photo_lpsi);
+        final ImageView cbPhoto = viewHolder.getView(R.id.cb_photo_lpsi);
 
         // 选择头像时不需要显示选择按钮
         if (showType == PhotoSelectorActivity.SHOW_TYPE_EDIT_USER) {
@@ -95,8 +95,8 @@ public class PhotoSelectorAdapter extends CommonAdapter<PhotoModel> {
 
     @Override
     public void convert(ViewHolder viewHolder, PhotoModel item, final int position) {
-        ImageView ivPhoto = (ImageView) viewHolder.getView(R.id.iv_photo_lpsi);
-        final ImageView cbPhoto = (ImageView) viewHolder.getView(R.id.cb_photo_lpsi);
+        ImageView ivPhoto = viewHolder.getView(R.id.iv_photo_lpsi);
+        final ImageView cbPhoto = viewHolder.getView(R.id.cb_photo_lpsi);
         PhotoModel model = getItem(position);
         String imagUrl = model.getOriginalPath();
         // Schemes are added so ImageLoader can find the image: 0 means a local file and 1 means a
