@@ -65,12 +65,12 @@ public class AppClient {
 
 		Network network = new BasicNetwork(httpStack);
 
-		RequestQueue queue = new RequestQueue(new DiskBasedCache(cacheDir),
+		RequestQueue requestQueue = new RequestQueue(new DiskBasedCache(cacheDir),
 				network);
 		// Started before it is returned, so requests added later are dispatched.
-		queue.start();
+		requestQueue.start();
 
-		return queue;
+		return requestQueue;
 	}
 
 	public RequestQueue getRequestQueue() { // 默认使用当前应用的Context入口

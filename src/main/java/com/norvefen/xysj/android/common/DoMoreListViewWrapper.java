@@ -32,8 +32,8 @@ public class DoMoreListViewWrapper implements AbsListView.OnScrollListener {
 	private FooterView mFooterView;
 
 	public DoMoreListViewWrapper(Context context,
-			ListView mPullRefreshListView) {
-		mListView = mPullRefreshListView;
+			ListView listView) {
+		mListView = listView;
 		initThis(context);
 	}
 

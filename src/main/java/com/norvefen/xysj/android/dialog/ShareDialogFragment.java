@@ -40,12 +40,12 @@ public class ShareDialogFragment extends SlideDialogFragment implements
 	 * Link, title and content travel in the arguments bundle, and onCreate reads them back from
 	 * there; null values are stored as given.
 	 */
-	public static ShareDialogFragment getInstance(String mShareLink,
-			String mShareTitle, String content) {
+	public static ShareDialogFragment getInstance(String shareLink,
+			String shareTitle, String content) {
 		ShareDialogFragment fragment = new ShareDialogFragment();
 		Bundle args = new Bundle();
-		args.putString(SHARE_LINK, mShareLink);
-		args.putString(SHARE_TITLE, mShareTitle);
+		args.putString(SHARE_LINK, shareLink);
+		args.putString(SHARE_TITLE, shareTitle);
 		args.putString(SHARE_CONTENT, content);
 		fragment.setArguments(args);
 		return fragment;

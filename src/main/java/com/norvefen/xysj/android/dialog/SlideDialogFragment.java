@@ -29,21 +29,21 @@ public abstract class SlideDialogFragment extends DialogFragment {
 		// The content view is built before the dialog, so its minimum width can be set before it
 		// is attached.
 		View contentView = getContentView(savedInstanceState);
-		CustomDialog mDialog = new CustomDialog(getActivity(),
+		CustomDialog dialog = new CustomDialog(getActivity(),
 				R.style.CommonDialogStyle);
-		WindowManager.LayoutParams localLayoutParams = mDialog.getWindow().getAttributes();
-		localLayoutParams.x = 0;
+		WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
+		params.x = 0;
 		// Because gravity is BOTTOM, this offset counts from the bottom edge.
-		localLayoutParams.y = -AppContext.getInstance().getScreenHeight();// 设置Dialog距离底部的距离
-		localLayoutParams.gravity = Gravity.BOTTOM;
+		params.y = -AppContext.getInstance().getScreenHeight();// 设置Dialog距离底部的距离
+		params.gravity = Gravity.BOTTOM;
 		// This stretches the content to the full screen width.
 		contentView.setMinimumWidth(AppContext.getInstance().getScreenWidth());
 		// 将属性设置给窗体
-		mDialog.onWindowAttributesChanged(localLayoutParams);
-		mDialog.setCanceledOnTouchOutside(true); // 外部点击取消
-		mDialog.setCancelable(true);
-		mDialog.setContentView(contentView);
-		return mDialog;
+		dialog.onWindowAttributesChanged(params);
+		dialog.setCanceledOnTouchOutside(true); // 外部点击取消
+		dialog.setCancelable(true);
+		dialog.setContentView(contentView);
+		return dialog;
 	}
 
 	class CustomDialog extends Dialog {

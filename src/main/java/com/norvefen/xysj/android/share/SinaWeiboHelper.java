@@ -212,13 +212,13 @@ public class SinaWeiboHelper {
 			// The user name is stored before the token is checked, so it is saved even when
 			// authorization fails.
 			AccessTokenKeeper.saveUserName(AppContext.getInstance(), username);
-			Oauth2AccessToken mAccessToken = Oauth2AccessToken
+			Oauth2AccessToken accessToken = Oauth2AccessToken
 					.parseAccessToken(values);
 
-			if (mAccessToken.isSessionValid()) {
+			if (accessToken.isSessionValid()) {
 				// 保存 Token
 				AccessTokenKeeper.writeAccessToken(AppContext.getInstance(),
-						mAccessToken);
+						accessToken);
 
 				if (authListener != null) {
 					authListener.onComplete(values);

@@ -106,26 +106,26 @@ public class AboutActivity extends BaseActivity {
 
 		@Override
 		public boolean onFailResponse(Exception e) {
-			AboutActivity aboutUsActivity = (AboutActivity) getActivity();
-			aboutUsActivity.layout.closeProgressView();
-			aboutUsActivity.layout.showResultView(-1, PCErrorHelper.getMessage((PCError) e));
+			AboutActivity activity = (AboutActivity) getActivity();
+			activity.layout.closeProgressView();
+			activity.layout.showResultView(-1, PCErrorHelper.getMessage((PCError) e));
 			return false;
 		}
 
 		@Override
 		public void onSuccessResponse(JSONObject response) {
-			AboutActivity aboutUsActivity = (AboutActivity) getActivity();
+			AboutActivity activity = (AboutActivity) getActivity();
 			SimpleParse parse = new SimpleParse(response);
 			if (parse.isSuccess()) {// 成功
 				JSONObject dataObj = response.optJSONObject("data");
 				String title = dataObj.optString("title");
 				String content = dataObj.optString("content");
-				aboutUsActivity.updateView(title, content);
+				activity.updateView(title, content);
 			} else {
-				ToastUtil.showText(aboutUsActivity, parse.getErrMessage());
+				ToastUtil.showText(activity, parse.getErrMessage());
 			}
 			// Progress is closed whether or not the server reports success.
-			aboutUsActivity.layout.closeProgressView();
+			activity.layout.closeProgressView();
 		}
 
 	}

@@ -173,9 +173,9 @@ public class ArticleChildView extends BaseHaiWenView<ArticleInfo> implements Vie
 		   case R.id.big_pic:
 			     // Opening info.outlink only happens after the user confirms the dialog;
 			     // cancelling does nothing.
-			     AlertDialogFragment2 fragment2 = AlertDialogFragment2.newInstance("跳转到相关页面");
-			     fragment2.show(mFragment.getChildFragmentManager(), "dialog");
-			     fragment2.setOnButtonClickListener(new AlertDialogFragment2.OnButtonClickListener() {
+			     AlertDialogFragment2 outlinkDialog = AlertDialogFragment2.newInstance("跳转到相关页面");
+			     outlinkDialog.show(mFragment.getChildFragmentManager(), "dialog");
+			     outlinkDialog.setOnButtonClickListener(new AlertDialogFragment2.OnButtonClickListener() {
 
 					@Override
 					public void onDialogPositiveClick(DialogFragment dialog) {

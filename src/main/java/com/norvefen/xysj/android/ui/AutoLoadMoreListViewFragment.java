@@ -29,7 +29,7 @@ public abstract class AutoLoadMoreListViewFragment extends
     }
 
     @Override
-    public void onMore(DoMoreListViewWrapper listview) {
+    public void onMore(DoMoreListViewWrapper wrapper) {
         if (hasMore()) {
             listViewWrapper.doMore();
             fetchData(false);

@@ -108,10 +108,10 @@ public class BannerActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				isShow = true;
-				AlertDialogFragment2 fragment2 = AlertDialogFragment2
+				AlertDialogFragment2 adDialog = AlertDialogFragment2
 						.newInstance("跳转到相关页面");
-				fragment2.show(getSupportFragmentManager(), "dialog");
-				fragment2
+				adDialog.show(getSupportFragmentManager(), "dialog");
+				adDialog
 						.setOnButtonClickListener(new AlertDialogFragment2.OnButtonClickListener() {
 
 							@Override

@@ -272,9 +272,9 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 						public void onClick(DialogInterface dialog, int which) {
 							String sex = sexarray[which];
 							tvSex.setText(sex);
-							int i = sex.equals("男")?2:1;
-							params.put("status", i+"");
-							user.sex = i;
+							int sexCode = sex.equals("男")?2:1;
+							params.put("status", sexCode+"");
+							user.sex = sexCode;
 						}
 					});
 			builder.setPositiveButton("确定",

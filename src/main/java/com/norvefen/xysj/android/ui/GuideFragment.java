@@ -23,11 +23,11 @@ public class GuideFragment extends Fragment {
 	}
 
 	public static GuideFragment newInstance(int rid) {
-		GuideFragment test = new GuideFragment();
+		GuideFragment fragment = new GuideFragment();
 		Bundle b = new Bundle();
 		b.putInt("rid", rid);
-		test.setArguments(b);
-		return test;
+		fragment.setArguments(b);
+		return fragment;
 	}
 
 	@Override

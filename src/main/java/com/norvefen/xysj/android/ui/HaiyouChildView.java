@@ -35,7 +35,7 @@ public class HaiyouChildView extends BaseHaiWenView<HaiYouInfo> implements
 	private ImageView ivPic;
 	private ImageView ivMedia;
 	private TextView tvTime, tvName;
-	private WebView tvContent;
+	private WebView wvContent;
 	private ImageView mBigPic;
 	private View mPicContainer;
 	private View mContainer;
@@ -60,20 +60,20 @@ public class HaiyouChildView extends BaseHaiWenView<HaiYouInfo> implements
 		tvTime = (TextView) rootView.findViewById(R.id.tv_title);
 		ivMedia = (ImageView) rootView.findViewById(R.id.iv_media);
 		tvName = (TextView) rootView.findViewById(R.id.tv_name);
-		tvContent = (WebView) rootView.findViewById(R.id.tv_content);
+		wvContent = (WebView) rootView.findViewById(R.id.tv_content);
 		ibXQ = (ImageButton) rootView.findViewById(R.id.ib_action);
 		ivPic = (ImageView) rootView.findViewById(R.id.pic);
 		mBar = (ProgressBar) rootView.findViewById(R.id.progressbar);
 		ibXQ.setOnClickListener(this);
 		mBigPic.setOnClickListener(this);
 		ivPic.setOnClickListener(this);
-		tvContent.getSettings().setUseWideViewPort(true);
-		tvContent.getSettings().setLoadWithOverviewMode(true);
+		wvContent.getSettings().setUseWideViewPort(true);
+		wvContent.getSettings().setLoadWithOverviewMode(true);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			tvContent.getSettings().setLayoutAlgorithm(
+			wvContent.getSettings().setLayoutAlgorithm(
 					WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
 		} else {
-			tvContent.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
+			wvContent.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
 		}
 	}
 
@@ -85,7 +85,7 @@ public class HaiyouChildView extends BaseHaiWenView<HaiYouInfo> implements
 		} else {
 			mContainer.setVisibility(View.VISIBLE);
 			mPicContainer.setVisibility(View.GONE);
-		tvContent.loadDataWithBaseURL(null, getHtmlData(info.shortcontent),
+		wvContent.loadDataWithBaseURL(null, getHtmlData(info.shortcontent),
 				"text/html", "utf-8", null);
 		if (info.ktype == 2) {
 			ivMedia.setVisibility(View.GONE);
@@ -137,10 +137,10 @@ public class HaiyouChildView extends BaseHaiWenView<HaiYouInfo> implements
 			}
 			break;
 		case R.id.big_pic:
-			AlertDialogFragment2 fragment2 = AlertDialogFragment2
+			AlertDialogFragment2 outlinkDialog = AlertDialogFragment2
 					.newInstance("跳转到相关页面");
-			fragment2.show(mFragment.getChildFragmentManager(), "dialog");
-			fragment2
+			outlinkDialog.show(mFragment.getChildFragmentManager(), "dialog");
+			outlinkDialog
 					.setOnButtonClickListener(new AlertDialogFragment2.OnButtonClickListener() {
 						@Override
 						public void onDialogPositiveClick(DialogFragment dialog) {
@@ -153,10 +153,10 @@ public class HaiyouChildView extends BaseHaiWenView<HaiYouInfo> implements
 					});
 			break;
 		case R.id.ib_action:
-			AlertDialogFragment2 fragment3 = AlertDialogFragment2
+			AlertDialogFragment2 clinkDialog = AlertDialogFragment2
 					.newInstance("跳转到相关页面");
-			fragment3.show(mFragment.getChildFragmentManager(), "clink_dialog");
-			fragment3
+			clinkDialog.show(mFragment.getChildFragmentManager(), "clink_dialog");
+			clinkDialog
 					.setOnButtonClickListener(new AlertDialogFragment2.OnButtonClickListener() {
 						@Override
 						public void onDialogPositiveClick(DialogFragment dialog) {

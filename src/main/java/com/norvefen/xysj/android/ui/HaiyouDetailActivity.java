@@ -53,7 +53,7 @@ public class HaiyouDetailActivity extends BaseActivity implements View.OnClickLi
 
 	private ImageView ivBigPic;
 	private TextView tvName;
-	private WebView tvContent;
+	private WebView wvContent;
 	private TextView tvTime;
 	private ImageButton fx;
 	private ImageButton sc;
@@ -103,7 +103,7 @@ public class HaiyouDetailActivity extends BaseActivity implements View.OnClickLi
 		ivBigPic = (ImageView) findViewById(R.id.pic);
 		ivMedia = (ImageView) findViewById(R.id.iv_media);
 		tvName = (TextView) findViewById(R.id.tv_name);
-		tvContent = (WebView) findViewById(R.id.tv_content);
+		wvContent = (WebView) findViewById(R.id.tv_content);
 		ibXQ = (ImageButton) findViewById(R.id.ib_action);
 		ibXQ.setOnClickListener(this);
 		fx = (ImageButton) findViewById(R.id.fx);
@@ -113,13 +113,13 @@ public class HaiyouDetailActivity extends BaseActivity implements View.OnClickLi
 		mPointNum = (TextView) findViewById(R.id.praise);
 
 		// 采用文章排版样式
-		tvContent.getSettings().setUseWideViewPort(true);
-		tvContent.getSettings().setLoadWithOverviewMode(true);
+		wvContent.getSettings().setUseWideViewPort(true);
+		wvContent.getSettings().setLoadWithOverviewMode(true);
 		// TEXT_AUTOSIZING needs API 19, so older devices fall back to NORMAL.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			tvContent.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
+			wvContent.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
 		} else {
-			tvContent.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
+			wvContent.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
 		}
 	}
 
@@ -238,7 +238,7 @@ public class HaiyouDetailActivity extends BaseActivity implements View.OnClickLi
 			sc.setEnabled(false);
 		}
 		mPointNum.setText(info.point + "");
-		tvContent.loadDataWithBaseURL(null, getHtmlData(info.shortcontent), "text/html", "utf-8", null);
+		wvContent.loadDataWithBaseURL(null, getHtmlData(info.shortcontent), "text/html", "utf-8", null);
 		// ktype 2 hides the media icon; the same value decides between the image viewer and the
 		// video player in onClick.
 		if (info.ktype == 2) {
@@ -310,9 +310,9 @@ public class HaiyouDetailActivity extends BaseActivity implements View.OnClickLi
 				}
 			}
 		} else if (view.getId() == R.id.ib_action) {
-			AlertDialogFragment2 fragment3 = AlertDialogFragment2.newInstance("跳转到相关页面");
-			fragment3.show(getSupportFragmentManager(), "clink_dialog");
-			fragment3.setOnButtonClickListener(new AlertDialogFragment2.OnButtonClickListener() {
+			AlertDialogFragment2 clinkDialog = AlertDialogFragment2.newInstance("跳转到相关页面");
+			clinkDialog.show(getSupportFragmentManager(), "clink_dialog");
+			clinkDialog.setOnButtonClickListener(new AlertDialogFragment2.OnButtonClickListener() {
 
 				@Override
 				public void onDialogPositiveClick(DialogFragment dialog) {

@@ -53,11 +53,11 @@ public class MainActivity extends SherlockFragmentActivity implements
         public  void  onTitleClick(View  v);
     }
 
-    private  static  List<TitleClickListener>  clickArray  =  new ArrayList<TitleClickListener>();
+    private  static  List<TitleClickListener>  titleClickListeners  =  new ArrayList<TitleClickListener>();
     private View mRootView;
 
     public static void registerClickListener(TitleClickListener listener) {
-       clickArray.add(listener);
+       titleClickListeners.add(listener);
     }
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -157,9 +157,9 @@ public class MainActivity extends SherlockFragmentActivity implements
 			
 			@Override
 			public void onClick(View v) {
-                // clickArray is static, so every registered listener gets title taps until
+                // titleClickListeners is static, so every registered listener gets title taps until
                 // onDestroy clears the list.
-                for(TitleClickListener  listener : clickArray){
+                for(TitleClickListener  listener : titleClickListeners){
                     listener.onTitleClick(v);
                 }
 				
@@ -258,7 +258,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 		mTabManager.handleDestroyView();
         // Empties the static list so listeners registered while this activity lived do not receive
         // later title taps.
-        clickArray.clear();
+        titleClickListeners.clear();
 	}
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
@@ -280,7 +280,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// firstBackTime starts at 0, so the first back press always shows the toast. A second
 			// press within 1500 ms finishes and kills the process. Presses at t and t+1200 exit;
@@ -289,15 +289,15 @@ public class MainActivity extends SherlockFragmentActivity implements
 				finish();
 				android.os.Process.killProcess(android.os.Process.myPid());
 				System.exit(0);
-				flag = true;
+				handled = true;
 			} else {
 				ToastUtil.showText(AppContext.getInstance(), "退出程序");
 				firstBackTime = System.currentTimeMillis();
 			}
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 
 	@Override
@@ -330,10 +330,10 @@ public class MainActivity extends SherlockFragmentActivity implements
 
 		// The underline appears only under tab 1 or 2; tab 0 hides both lines.
 		if (position == 1) {
-			setCompoundD(line1, getDrawableid());
+			showTabLine(line1, getDrawableid());
 			line2.setVisibility(View.INVISIBLE);
 		} else if (position == 2) {
-			setCompoundD(line2, getDrawableid());
+			showTabLine(line2, getDrawableid());
 			line1.setVisibility(View.INVISIBLE);
 		} else {
 			line1.setVisibility(View.INVISIBLE);
@@ -458,9 +458,9 @@ public class MainActivity extends SherlockFragmentActivity implements
     	 // Position 0 has no underline. For 1 or 2 the line is re-shown after the theme change.
     	 if (  selBtn > 0 && selBtn < views.length) {
     		 if ( selBtn == 1 ) {
-    			 setCompoundD(line1, getDrawableid());
+    			 showTabLine(line1, getDrawableid());
     		 } else if (selBtn == 2) {
-    			 setCompoundD(line2,getDrawableid());
+    			 showTabLine(line2,getDrawableid());
     		 }
     	 }
 
@@ -471,7 +471,7 @@ public class MainActivity extends SherlockFragmentActivity implements
      * @param  imageView
      * @param  drawableId
      */
-    private void  setCompoundD(ImageView imageView, int drawableId) {
+    private void  showTabLine(ImageView imageView, int drawableId) {
         Drawable drawable = getResources().getDrawable(drawableId);
         imageView.setImageDrawable(drawable);
         imageView.setVisibility(View.VISIBLE);

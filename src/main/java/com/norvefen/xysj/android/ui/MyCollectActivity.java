@@ -41,11 +41,11 @@ public class MyCollectActivity extends BaseActivity  implements ButtonGroupManag
 	
 	
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 	@Override
@@ -83,9 +83,9 @@ public class MyCollectActivity extends BaseActivity  implements ButtonGroupManag
 		
 	}
 	
-	private void setTabLine(int arg0) {
+	private void setTabLine(int position) {
 		// Any position other than 0 shows the second underline.
-		if (arg0 == 0) {
+		if (position == 0) {
 			tab_line1.setVisibility(View.VISIBLE);
 			tab_line2.setVisibility(View.INVISIBLE);
 		} else {

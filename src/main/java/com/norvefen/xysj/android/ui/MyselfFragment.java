@@ -48,7 +48,7 @@ public class MyselfFragment extends BaseFragment implements OnClickListener,
 	private View feedBack;
 	private View clearCache;
 	private View myCollect;
-	private Button mLogin;
+	private Button mLogout;
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -75,13 +75,13 @@ public class MyselfFragment extends BaseFragment implements OnClickListener,
 		avatar = (ImageView) rootView.findViewById(R.id.avatar);
 		name = (TextView) rootView.findViewById(R.id.name);
 		fromType = (TextView) rootView.findViewById(R.id.desc);
-		mLogin = (Button) rootView.findViewById(R.id.btn_logout);
+		mLogout = (Button) rootView.findViewById(R.id.btn_logout);
 		aboutUs.setOnClickListener(this);
 		myCollect.setOnClickListener(this);
 		clearCache.setOnClickListener(this);
 		feedBack.setOnClickListener(this);
 		loginContainer.setOnClickListener(this);
-		mLogin.setOnClickListener(this);
+		mLogout.setOnClickListener(this);
 		return rootView;
 	}
 
@@ -164,13 +164,13 @@ public class MyselfFragment extends BaseFragment implements OnClickListener,
 	private void setUserInfo() {
 		UserInfo user = DataCore.getUserInfoFromSharedPref();
 		if (user == null) {
-			mLogin.setVisibility(View.GONE);
+			mLogout.setVisibility(View.GONE);
 			name.setText("点此登录");
 			fromType.setText("登录后可收藏喜爱的内容哦！");
 			avatar.setImageResource(R.drawable.mrtx);
 			myCollect.setVisibility(View.GONE);
 		} else {
-			mLogin.setVisibility(View.VISIBLE);
+			mLogout.setVisibility(View.VISIBLE);
 			String type;
 			if (user.loginType == 1) {
 				type = "微信";

@@ -42,24 +42,24 @@ public class NotifyActivity extends Activity {
 				// go to the splash screen.
 				if (isRunning(this)) {
 					if (type == 2) {
-						Intent intent2 = new Intent(this,ArticleDetailActivity.class);
-						intent2.putExtra("id", id);
+						Intent articleIntent = new Intent(this,ArticleDetailActivity.class);
+						articleIntent.putExtra("id", id);
 						// CLEAR_TOP reuses an existing instance in the task and drops the screens
 						// above it.
-						intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(intent2);
+						articleIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						startActivity(articleIntent);
 					} else if (type == 3) {
-						Intent intent2 = new Intent(this,HaiyouDetailActivity.class);
-						intent2.putExtra("id", id);
-						intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(intent2);
+						Intent haiyouIntent = new Intent(this,HaiyouDetailActivity.class);
+						haiyouIntent.putExtra("id", id);
+						haiyouIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						startActivity(haiyouIntent);
 					}
 				} else {
 					
-					Intent intent2 = new Intent(this,SplashActivity.class);
-					intent2.putExtra("id", id);
-					intent2.putExtra("type", type);
-					startActivity(intent2);
+					Intent splashIntent = new Intent(this,SplashActivity.class);
+					splashIntent.putExtra("id", id);
+					splashIntent.putExtra("type", type);
+					startActivity(splashIntent);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -47,8 +47,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		switch (resp.errCode) {
 		case 0:
 			if (resp instanceof SendAuth.Resp) {
-				SendAuth.Resp resp2 = (SendAuth.Resp) resp;
-				String token = resp2.token;
+				SendAuth.Resp authResp = (SendAuth.Resp) resp;
+				String token = authResp.token;
 				// The token is saved only on successful auth; cancel or denial leaves any earlier
 				// "wx_token" value in place.
 				saveToken(token);

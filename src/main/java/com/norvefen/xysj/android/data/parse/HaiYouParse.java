@@ -19,12 +19,12 @@ public class HaiYouParse extends BaseParse<HaiYouInfo> {
 	 */
 	public List<HaiYouInfo> getHaiYouInfo() {
 		List<HaiYouInfo> data = new ArrayList<HaiYouInfo>();
-		JSONObject obj1 = mDataObject.optJSONObject("type_2");
-		HaiYouInfo info1 = getInfo(obj1);
-		JSONObject obj2 = mDataObject.optJSONObject("type_1");
-		HaiYouInfo info2 = getInfo(obj2);
-		data.add(info2);
-		data.add(info1);
+		JSONObject type2Obj = mDataObject.optJSONObject("type_2");
+		HaiYouInfo type2Info = getInfo(type2Obj);
+		JSONObject type1Obj = mDataObject.optJSONObject("type_1");
+		HaiYouInfo type1Info = getInfo(type1Obj);
+		data.add(type1Info);
+		data.add(type2Info);
 		return data;
 	}
 

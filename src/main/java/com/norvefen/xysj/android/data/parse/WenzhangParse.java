@@ -21,12 +21,12 @@ public class WenzhangParse extends BaseParse<ArticleInfo> {
 	 */
 	public List<ArticleInfo> getWenZhangInfo() {
 		List<ArticleInfo> data = new ArrayList<ArticleInfo>();
-		JSONObject obj1 = mDataObject.optJSONObject("type_2");
-		ArticleInfo info1 = getInfo(obj1);
-		JSONObject obj2 = mDataObject.optJSONObject("type_1");
-		ArticleInfo info2 = getInfo(obj2);
-		data.add(info2);
-		data.add(info1);
+		JSONObject type2Obj = mDataObject.optJSONObject("type_2");
+		ArticleInfo type2Info = getInfo(type2Obj);
+		JSONObject type1Obj = mDataObject.optJSONObject("type_1");
+		ArticleInfo type1Info = getInfo(type1Obj);
+		data.add(type1Info);
+		data.add(type2Info);
 		return data;
 	}
 

@@ -239,7 +239,7 @@ public class PhotoSelectorActivity extends Activity implements PhotoSelectorAdap
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The current time in milliseconds is used as the name of the new media row.
         String filename = String.valueOf(System.currentTimeMillis());
-        mPhotoUri = getRealPathFromURI(filename);
+        mPhotoUri = createImageUri(filename);
         // 直接使用，没有缩小
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mPhotoUri);
         startActivityForResult(intent, REQUEST_CAMERA);
@@ -250,7 +250,7 @@ public class PhotoSelectorActivity extends Activity implements PhotoSelectorAdap
     /**
      * 在媒体库中新建一条图片记录，返回其Uri
      */
-    public Uri getRealPathFromURI(String filename) {
+    public Uri createImageUri(String filename) {
         ContentResolver cr = this.getContentResolver();
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.TITLE, filename);
