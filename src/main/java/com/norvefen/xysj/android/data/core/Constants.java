@@ -1,8 +1,8 @@
 package com.norvefen.xysj.android.data.core;
 
 /**
- * These paths sit under "Consumer", while AppConfig's sit under "PetCity"; the two classes are not
- * linked.
+ * These paths sit under "Consumer", while most of AppConfig's sit under "PetCity"; the two classes
+ * are not linked.
  */
 public class Constants {
 	// 默认存放图片的路径
