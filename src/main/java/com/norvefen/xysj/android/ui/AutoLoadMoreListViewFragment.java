@@ -20,7 +20,7 @@ public abstract class AutoLoadMoreListViewFragment extends
         if (listView == null) {
             throw new RuntimeException(
                     "Your content must have a ListView whose id attribute is "
-                            + "'android.R.id.list'");
+                            + "'R.id.common_listview'");
         }
         listViewWrapper = new DoMoreListViewWrapper(getActivity(), listView);
         listViewWrapper.setDoMoreWhenBottom(mMoreEnable);
